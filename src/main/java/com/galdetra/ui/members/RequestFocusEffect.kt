@@ -1,0 +1,11 @@
+package com.galdetra.ui.members
+
+import androidx.compose.ui.focus.FocusRequester
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Asks the given requester to take focus; the receiving scope is not used.
+ */
+private suspend fun CoroutineScope.requestFocusEffect(focusRequester: FocusRequester) {
+    focusRequester.requestFocus()
+}

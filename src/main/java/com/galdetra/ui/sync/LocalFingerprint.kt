@@ -1,0 +1,8 @@
+package com.galdetra.ui.sync
+
+import com.galdetra.data.repository.WarRepository
+
+/**
+ * Uses the same repository call as downloadFingerprint and remoteFingerprint.
+ */
+suspend fun localFingerprint(repo: WarRepository) = repo.dataFingerprint()
