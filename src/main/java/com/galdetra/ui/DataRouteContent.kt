@@ -31,7 +31,7 @@ class DataRouteContent(
             }
         DataScreen(
             onBack = navigateBack,
-            onNavigateSync = navigateSync,
+            onOpenSync = navigateSync,
         )
     }
 }

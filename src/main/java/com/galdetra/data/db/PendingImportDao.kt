@@ -35,6 +35,9 @@ interface PendingImportDao {
     @Query("DELETE FROM pending_imports WHERE id = :id")
     suspend fun delete(id: String)
 
+    @Query("DELETE FROM pending_imports")
+    suspend fun deleteAll()
+
     /**
      * Marks every row left in 'processing' as failed in one update, since work interrupted that
      * way cannot resume.

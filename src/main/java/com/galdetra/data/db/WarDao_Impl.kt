@@ -9,6 +9,7 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performInTransactionSuspending
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
+import com.galdetra.data.model.Attack
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.Flow
 
@@ -455,7 +456,7 @@ class WarDao_Impl(
           _tmpRole = _stmt.getText(_columnIndexOfRole)
           val _tmpTotalStars: Int
           _tmpTotalStars = _stmt.getLong(_columnIndexOfTotalStars).toInt()
-          val _tmpAttacks: List<String>
+          val _tmpAttacks: List<Attack>
           val _tmp: String
           // getText is read as non-null; the converter then turns the stored text back into the
           // attack list.
@@ -516,7 +517,7 @@ class WarDao_Impl(
           _tmpRole = _stmt.getText(_columnIndexOfRole)
           val _tmpTotalStars: Int
           _tmpTotalStars = _stmt.getLong(_columnIndexOfTotalStars).toInt()
-          val _tmpAttacks: List<String>
+          val _tmpAttacks: List<Attack>
           val _tmp: String
           _tmp = _stmt.getText(_columnIndexOfAttacks)
           _tmpAttacks = this@WarDao_Impl.converters.jsonToAttacks(_tmp)

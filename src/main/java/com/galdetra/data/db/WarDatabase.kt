@@ -9,7 +9,7 @@ import androidx.room.RoomDatabase
     entities = [
         WarEventEntity::class,
         MemberEntity::class,
-        RosterEntryEntity::class,
+        MemberRosterEntity::class,
         PendingImportEntity::class,
     ],
     version = 8,

@@ -4,9 +4,9 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -34,40 +34,40 @@ public class WarDatabase_Impl : WarDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(8,
         "ca343b628e39a0c276c19eef10e8e752", "796ea944028215999b33a8dc7d1a36a8") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `war_events` (`eventId` TEXT NOT NULL, `eventName` TEXT NOT NULL, `eventType` TEXT NOT NULL, `eventRound` INTEGER NOT NULL, `clanTotalStars` INTEGER NOT NULL, `clanTotalDestruction` TEXT NOT NULL, `isSample` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`eventId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `members` (`id` TEXT NOT NULL, `eventId` TEXT NOT NULL, `rank` INTEGER NOT NULL, `playerName` TEXT NOT NULL, `role` TEXT NOT NULL, `totalStars` INTEGER NOT NULL, `attacks` TEXT NOT NULL, PRIMARY KEY(`id`), FOREIGN KEY(`eventId`) REFERENCES `war_events`(`eventId`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `war_events` (`eventId` TEXT NOT NULL, `eventName` TEXT NOT NULL, `eventType` TEXT NOT NULL, `eventRound` INTEGER NOT NULL, `clanTotalStars` INTEGER NOT NULL, `clanTotalDestruction` TEXT NOT NULL, `isSample` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`eventId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `members` (`id` TEXT NOT NULL, `eventId` TEXT NOT NULL, `rank` INTEGER NOT NULL, `playerName` TEXT NOT NULL, `role` TEXT NOT NULL, `totalStars` INTEGER NOT NULL, `attacks` TEXT NOT NULL, PRIMARY KEY(`id`), FOREIGN KEY(`eventId`) REFERENCES `war_events`(`eventId`) ON UPDATE NO ACTION ON DELETE CASCADE )")
         // Indexes the child column of the foreign key, so cascades and lookups by event do not
         // scan the whole members table. Validation expects this exact index name.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_members_eventId` ON `members` (`eventId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `member_roster` (`name` TEXT NOT NULL, `role` TEXT NOT NULL, `active` INTEGER NOT NULL, PRIMARY KEY(`name`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `pending_imports` (`id` TEXT NOT NULL, `status` TEXT NOT NULL, `csvText` TEXT NOT NULL, `errorMessage` TEXT NOT NULL, `imagePaths` TEXT NOT NULL, `totalImages` INTEGER NOT NULL, `processedImages` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_members_eventId` ON `members` (`eventId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `member_roster` (`name` TEXT NOT NULL, `role` TEXT NOT NULL, `active` INTEGER NOT NULL, PRIMARY KEY(`name`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `pending_imports` (`id` TEXT NOT NULL, `status` TEXT NOT NULL, `csvText` TEXT NOT NULL, `errorMessage` TEXT NOT NULL, `imagePaths` TEXT NOT NULL, `totalImages` INTEGER NOT NULL, `processedImages` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // This row must carry the same identity hash passed to the delegate above; Room compares
         // the two on open to detect a schema change without a version bump.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ca343b628e39a0c276c19eef10e8e752')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ca343b628e39a0c276c19eef10e8e752')")
       }
 
       // Drops only the four entity tables, not room_master_table; createAllTables then rewrites
       // its hash row with INSERT OR REPLACE on the fixed id 42.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `war_events`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `members`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `member_roster`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `pending_imports`")
+        connection.execSQL("DROP TABLE IF EXISTS `war_events`")
+        connection.execSQL("DROP TABLE IF EXISTS `members`")
+        connection.execSQL("DROP TABLE IF EXISTS `member_roster`")
+        connection.execSQL("DROP TABLE IF EXISTS `pending_imports`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
       }
 
       public override fun onOpen(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
         // Room runs this before any migration step, so FTS sync triggers cannot fire against
         // tables that are half migrated.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {
@@ -216,6 +216,10 @@ public class WarDatabase_Impl : WarDatabase() {
     val _viewTables: MutableMap<String, Set<String>> = mutableMapOf()
     return InvalidationTracker(this, _shadowTablesMap, _viewTables, "war_events", "members",
         "member_roster", "pending_imports")
+  }
+
+  public override fun clearAllTables() {
+    super.performClear(true, "war_events", "members", "member_roster", "pending_imports")
   }
 
   /**

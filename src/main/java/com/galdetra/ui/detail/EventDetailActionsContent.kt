@@ -25,9 +25,9 @@ internal class EventDetailActionsContent(
     private val eventId: String,
     private val event: State<WarEventEntity?>,
     private val isEditingName: State<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(rowScope: RowScope) {
         if (isEditingName.value) {
             val actionsIconCheckContent = EventDetailScreenSingletons.lambda_1635698961
             // The name is read when tapped, not when remembered, so the latest typed text is

@@ -30,7 +30,7 @@ import kotlinx.coroutines.CoroutineScope
  * passed in once instead of being captured. It owns none of the MutableState; it only reads and
  * writes the holders it is given.
  */
-private class ImportPreviewContent(
+internal class ImportPreviewContent(
     private val parsed: WarJsonParser.ParsedEvent,
     private val viewModel: ImportViewModel,
     private val pendingImportId: String,
@@ -132,11 +132,11 @@ private class ImportPreviewContent(
                     } else adjustedParsed.value.event.eventId
                     val finalEvent = adjustedParsed.value.event.copy(
                         eventId = finalEventId,
-                        name = name.value.trim(),
+                        eventName = name.value.trim(),
                         eventType = eventType.value,
-                        round = parseEventRoundFromName(name.value.trim())
+                        eventRound = parseEventRoundFromName(name.value.trim())
                     )
-                    val finalMemberEntities = adjustedParsed.value.members.map {
+                    val finalMemberEntities = adjustedMembers.map {
                         // Member ids have the form "eventId#suffix", so each is rebuilt on the
                         // current finalEventId, keeping the suffix after the first "#". When the
                         // type changed, the event id is "type_createdAt_nanoTime", so re-saving

@@ -16,7 +16,7 @@ internal fun ImportPreviewDateButton(
     scope: CoroutineScope,
     viewModel: ImportViewModel,
     selectedDateMillisState: MutableState<Long?>,
-    adjustedParsedState: MutableState<WarJsonParser.ParsedEvent?>,
+    adjustedParsedState: MutableState<WarJsonParser.ParsedEvent>,
     eventTypeState: MutableState<EventType>,
     nameState: MutableState<String>,
     showDatePickerState: MutableState<Boolean>

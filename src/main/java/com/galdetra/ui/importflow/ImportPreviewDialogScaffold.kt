@@ -24,39 +24,38 @@ internal fun ImportPreviewDialogScaffold(
     parsed: WarJsonParser.ParsedEvent,
     viewModel: ImportViewModel,
     pendingImportId: String,
-    onSaved: (String?) -> Unit,
+    onSaved: (String) -> Unit,
     scope: CoroutineScope,
     nameState: MutableState<String>,
-    nameErrorState: MutableState<String?>,
+    nameErrorState: MutableState<Boolean>,
     eventTypeState: MutableState<EventType>,
     todayMillis: Long,
     selectedDateMillisState: MutableState<Long?>,
-    adjustedParsedState: MutableState<WarJsonParser.ParsedEvent?>,
+    adjustedParsedState: MutableState<WarJsonParser.ParsedEvent>,
     showDatePickerState: MutableState<Boolean>,
-    matchStatesState: MutableState<List<MutableState<MatchCheckState>>>,
-    rosterState: MutableState<List<RosterRow>?>
+    matchStatesState: MutableState<List<MatchCheckState>>,
+    rosterState: MutableState<List<RosterRow>>
 ) {
-    // The content lambda ignores the Scaffold's padding values, so the body is not inset below the
-    // top bar by this call.
+    // The Scaffold's padding goes on to the content, so the body is inset below the top bar.
     Scaffold(
         topBar = { ImportPreviewTopBar(onDismiss) },
-        content = {
+        content = { padding ->
             ImportPreviewContent(
                 parsed = parsed,
                 viewModel = viewModel,
                 pendingImportId = pendingImportId,
                 onSaved = onSaved,
                 scope = scope,
-                nameState = nameState,
-                nameErrorState = nameErrorState,
-                eventTypeState = eventTypeState,
+                name = nameState,
+                nameError = nameErrorState,
+                eventType = eventTypeState,
                 todayMillis = todayMillis,
-                selectedDateMillisState = selectedDateMillisState,
-                adjustedParsedState = adjustedParsedState,
-                showDatePickerState = showDatePickerState,
-                matchStatesState = matchStatesState,
-                rosterState = rosterState
-            )
+                selectedDateMillis = selectedDateMillisState,
+                adjustedParsed = adjustedParsedState,
+                showDatePicker = showDatePickerState,
+                matchStates = matchStatesState,
+                roster = rosterState
+            )(padding)
         }
     )
 }

@@ -27,7 +27,7 @@ class UnmatchedRowItem(
     private val state: MemberMatchState,
     private val onRosterPick: (Int, String) -> Unit,
     private val rowIndex: Int,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * Draws one roster name as a clickable row, with a check icon and bold primary text when it is
      * the picked name.

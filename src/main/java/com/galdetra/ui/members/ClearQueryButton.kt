@@ -13,7 +13,7 @@ import androidx.compose.runtime.remember
  * Shows a clear icon only while the query is non-empty; tapping it resets the shared query state
  * to an empty string.
  */
-private class ClearQueryButton(
+internal class ClearQueryButton(
     private val query: MutableState<String>,
 ) : @Composable () -> Unit {
     @Composable

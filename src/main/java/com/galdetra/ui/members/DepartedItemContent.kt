@@ -20,7 +20,7 @@ internal class DepartedItemContent(
     private val onRestore: (String) -> Unit,
     private val onDeleteRequest: (String) -> Unit,
     private val departed: List<MemberRosterEntity>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * Renders one departed row, with a hairline divider below every row except the last.
      */

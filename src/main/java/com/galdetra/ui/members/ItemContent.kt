@@ -25,7 +25,7 @@ private class ItemContent(
     private val detailName: MutableState<String?>,
     private val editingRoleName: MutableState<String?>,
     private val pendingDeleteName: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         `$this$items`: LazyItemScope,
@@ -34,12 +34,12 @@ private class ItemContent(
         val entry = items[it]
         // Keyed on the entry so a new entry at this index gets handlers bound to it, not to the
         // old one.
-        val onDetail = remember(entry) { SetDetailName(entry, detailName) }
-        val onEdit = remember(entry) { SetEditingRoleName(entry, editingRoleName) }
-        val onDelete = remember(entry) { SetPendingDeleteName(entry, pendingDeleteName) }
+        val onDetail = remember(entry) { SetDetailNameAction(entry, detailName) }
+        val onEdit = remember(entry) { SetEditingRoleNameAction(entry, editingRoleName) }
+        val onDelete = remember(entry) { SetPendingDeleteNameAction(entry, pendingDeleteName) }
 
         // The index passed here is the list position, which shifts as filtering changes.
-        MemberRow(entry = entry, index = it, onClick = onDetail, onEditRole = onEdit, onDelete = onDelete)
+        MemberRow(entry = entry, index = it, onClick = onDetail, onChangeRole = onEdit, onDelete = onDelete)
 
         // Divider between rows, none after the last one
         if (it < filtered.size - 1) {

@@ -6,6 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Asks the given requester to take focus; the receiving scope is not used.
  */
-private suspend fun CoroutineScope.requestFocusEffect(focusRequester: FocusRequester) {
+internal suspend fun CoroutineScope.requestFocusEffect(focusRequester: FocusRequester) {
     focusRequester.requestFocus()
 }

@@ -33,6 +33,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import com.galdetra.data.migrate.MigrationPlan
 import com.galdetra.data.migrate.MigrationResult
+import com.galdetra.data.migrate.MigrationRunner
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -7,3 +7,8 @@ import com.galdetra.data.repository.WarRepository
  */
 suspend fun saveLocalBackup(repo: WarRepository, conflict: SyncConflict) =
     repo.saveLocalSyncBackup(conflict.localJson)
+
+/**
+ * Passes the local JSON unchanged to the repository's sync backup store.
+ */
+suspend fun saveLocalBackup(model: SyncViewModel, localJson: String) = model.repo.saveLocalSyncBackup(localJson)

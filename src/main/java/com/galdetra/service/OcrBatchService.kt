@@ -1,0 +1,91 @@
+package com.galdetra.service
+
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.IBinder
+import com.galdetra.GaldeTraApplication
+import com.galdetra.R
+import com.galdetra.data.db.PendingImportEntity
+import com.galdetra.ui.util.ImageCompress
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.File
+
+/**
+ * Background OCR of saved screenshots: a pending_imports row tracks the batch; each image goes to
+ * the OCR model server, the joined answers complete the row and any error fails it.
+ */
+class OcrBatchService : Service() {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        val paths = intent?.getStringArrayListExtra(EXTRA_PATHS).orEmpty()
+        val id = intent?.getStringExtra(EXTRA_ID) ?: "ocr_${System.currentTimeMillis()}"
+        val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+        manager.createNotificationChannel(
+            NotificationChannel(CHANNEL_ID, getString(R.string.channel_screenshot_name), NotificationManager.IMPORTANCE_LOW)
+        )
+        startForeground(NOTIFICATION_ID, notification("后台识图中（0/${paths.size}）"))
+        scope.launch {
+            val done = process(id, paths) { i -> manager.notify(NOTIFICATION_ID, notification("后台识图中（$i/${paths.size}）")) }
+            withContext(Dispatchers.Main) {
+                stopSelf(startId)
+                manager.notify(id.hashCode(), notification(if (done) "识图完成，可在首页导入" else "识图失败，可在首页重试"))
+            }
+        }
+        return START_NOT_STICKY
+    }
+
+    private suspend fun process(id: String, paths: List<String>, onProgress: (Int) -> Unit): Boolean {
+        val dao = (application as GaldeTraApplication).repository.pendingImportDao
+        val createdAt = dao.getById(id)?.createdAt ?: System.currentTimeMillis()
+        dao.insert(PendingImportEntity(id, "processing", "", "", paths, paths.size, 0, createdAt))
+        return try {
+            val prompt = OcrClient.PROMPTS.getValue("CSV")
+            val texts = paths.mapIndexed { i, path ->
+                val image = ImageCompress.readAndCompressToBase64(this, Uri.fromFile(File(path)))
+                OcrClient.recognize(this, prompt, listOf(image)).trim().also {
+                    dao.updateProgress(id, i + 1)
+                    onProgress(i + 1)
+                }
+            }
+            dao.complete(id, texts.joinToString("\n"))
+            true
+        } catch (e: Exception) {
+            dao.fail(id, e.message ?: e.toString())
+            false
+        }
+    }
+
+    private fun notification(text: String): Notification = Notification.Builder(this, CHANNEL_ID)
+        .setSmallIcon(R.drawable.ic_ball)
+        .setContentTitle(getString(R.string.channel_screenshot_name))
+        .setContentText(text)
+        .build()
+
+    companion object {
+        private const val CHANNEL_ID = "screenshot_ocr"
+        private const val NOTIFICATION_ID = 1001
+        private const val EXTRA_PATHS = "paths"
+        private const val EXTRA_ID = "pending_id"
+
+        /** Starts OCR of the images at paths; a pendingId retries that pending import in place. */
+        fun start(context: Context, paths: List<String>, pendingId: String?) {
+            context.startService(
+                Intent(context, OcrBatchService::class.java)
+                    .putStringArrayListExtra(EXTRA_PATHS, ArrayList(paths))
+                    .putExtra(EXTRA_ID, pendingId)
+            )
+        }
+    }
+}

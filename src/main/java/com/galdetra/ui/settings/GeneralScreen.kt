@@ -1,0 +1,24 @@
+package com.galdetra.ui.settings
+
+import androidx.compose.runtime.Composable
+
+@Composable
+fun GeneralScreen(onBack: () -> Unit, onNavigateUpdate: () -> Unit) {
+    SettingsPage("通用", onBack) {
+        SettingsEntry("更新设置", onNavigateUpdate)
+    }
+}
+
+@Composable
+fun UpdateSettingsScreen(onBack: () -> Unit) {
+    SettingsPage("更新设置", onBack) {
+        PrefSwitch("启动时检查更新", "auto_check_update", true)
+    }
+}
+
+@Composable
+fun CaptureScreen(onBack: () -> Unit) {
+    SettingsPage("截图", onBack) {
+        PrefSwitch("识图完成后保留截图", "keep_screenshots", true)
+    }
+}

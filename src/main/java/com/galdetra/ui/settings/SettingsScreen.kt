@@ -1,0 +1,97 @@
+package com.galdetra.ui.settings
+
+import android.content.Context
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import com.galdetra.ui.components.CocCard
+
+@Composable
+fun SettingsScreen(
+    onNavigateAppearance: () -> Unit,
+    onNavigateData: () -> Unit,
+    onNavigateCapture: () -> Unit,
+    onNavigateGeneral: () -> Unit,
+    onNavigateAbout: () -> Unit,
+    onNavigateOcr: () -> Unit,
+) {
+    SettingsPage("设置", null) {
+        SettingsEntry("外观", onNavigateAppearance)
+        SettingsEntry("数据", onNavigateData)
+        SettingsEntry("截图", onNavigateCapture)
+        SettingsEntry("通用", onNavigateGeneral)
+        SettingsEntry("关于", onNavigateAbout)
+        SettingsEntry("识图模型", onNavigateOcr)
+    }
+}
+
+/** Page frame of the settings screens; the back icon shows only when onBack is given. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun SettingsPage(title: String, onBack: (() -> Unit)?, content: @Composable ColumnScope.() -> Unit) {
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text(title) },
+                navigationIcon = {
+                    if (onBack != null) {
+                        IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") }
+                    }
+                },
+            )
+        },
+        containerColor = MaterialTheme.colorScheme.background,
+    ) { padding ->
+        Column(
+            modifier = Modifier.padding(padding).verticalScroll(rememberScrollState()).padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+            content = content,
+        )
+    }
+}
+
+@Composable
+internal fun SettingsEntry(text: String, onClick: () -> Unit) {
+    CocCard(Modifier.clickable(onClick = onClick)) { Text(text, style = MaterialTheme.typography.bodyLarge) }
+}
+
+/** A switch kept in SharedPreferences "settings" under key. */
+@Composable
+internal fun PrefSwitch(label: String, key: String, default: Boolean) {
+    val prefs = LocalContext.current.getSharedPreferences("settings", Context.MODE_PRIVATE)
+    var checked by remember { mutableStateOf(prefs.getBoolean(key, default)) }
+    CocCard {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(label, Modifier.weight(1f))
+            Switch(checked = checked, onCheckedChange = {
+                checked = it
+                prefs.edit().putBoolean(key, it).apply()
+            })
+        }
+    }
+}

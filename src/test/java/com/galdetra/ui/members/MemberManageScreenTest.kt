@@ -1,0 +1,95 @@
+package com.galdetra.ui.members
+
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.galdetra.GaldeTraApplication
+import com.galdetra.MainActivity
+import com.galdetra.data.db.MemberEntity
+import com.galdetra.data.db.MemberRosterEntity
+import com.galdetra.data.db.WarEventEntity
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+class MemberManageScreenTest {
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    private val repo = ApplicationProvider.getApplicationContext<GaldeTraApplication>().repository
+
+    private fun roster() = runBlocking { repo.rosterDao.getAll() }
+    private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    private fun waitShown(text: String, yes: Boolean = true) = rule.waitUntil(5000) { shown(text) == yes }
+    private fun menu(item: String) {
+        rule.onNodeWithContentDescription("更多").performClick()
+        rule.onNodeWithText(item).performClick()
+    }
+    private fun open() = rule.onNodeWithContentDescription("成员").performClick()
+
+    @Test
+    fun importSearchRoleDeleteUndo() {
+        open()
+        menu("导入名单")
+        rule.onNodeWithText("每行一个名字").performTextInput("Ann\nBob\nCat")
+        rule.onNodeWithText("导入").performClick()
+        waitShown("Cat")
+        rule.onNodeWithText("搜索成员").performTextInput("bo")
+        waitShown("Ann", false)
+        rule.onNodeWithText("Bob").assertExists()
+        rule.onNodeWithContentDescription("清空").performClick()
+        waitShown("Ann")
+
+        rule.onAllNodesWithContentDescription("修改职位")[1].performClick()
+        rule.onNodeWithText("长老").performClick()
+        rule.waitUntil(5000) { roster().any { it.name == "Bob" && it.role == "elder" } }
+        waitShown("长老")
+
+        rule.onAllNodesWithContentDescription("删除")[0].performClick()
+        rule.onNodeWithText("删除").performClick()
+        waitShown("Ann", false)
+        rule.onNodeWithText("撤销").performClick()
+        waitShown("Ann")
+    }
+
+    @Test
+    fun suspectCountedAndMarkedDeparted() {
+        runBlocking {
+            listOf(listOf("Ann", "Bob"), listOf("Ann"), listOf("Ann")).forEachIndexed { i, names ->
+                val id = "war_$i"
+                repo.saveEvent(
+                    WarEventEntity(id, "对战$i", "war", 0, 0, "0", false, 1000L * (i + 1)),
+                    names.mapIndexed { r, n -> MemberEntity("$id#$r", id, r + 1, n, "member", 3, emptyList()) },
+                )
+            }
+        }
+        open()
+        menu("疑似离队")
+        waitShown("连续缺席 2 场")
+        rule.onAllNodesWithText("标记离开").assertCountEquals(1)[0].performClick()
+        rule.waitUntil(5000) { roster().any { it.name == "Bob" && !it.active } }
+    }
+
+    @Test
+    fun departedRestoreDeleteRestoreAll() {
+        runBlocking { repo.rosterDao.insertAll(listOf("Ann", "Bob", "Cat", "Dan").map { MemberRosterEntity(it, active = false) }) }
+        open()
+        menu("已离队成员")
+        waitShown("Ann")
+        rule.onAllNodesWithText("恢复")[0].performClick()
+        rule.waitUntil(5000) { rule.onAllNodesWithContentDescription("永久删除").fetchSemanticsNodes().size == 3 }
+        rule.onAllNodesWithContentDescription("永久删除")[0].performClick()
+        rule.onNodeWithText("删除").performClick()
+        rule.waitUntil(5000) { roster().none { it.name == "Bob" } }
+        rule.onNodeWithText("全部恢复").performClick()
+        rule.waitUntil(5000) { roster().map { it.name to it.active } == listOf("Ann" to true, "Cat" to true, "Dan" to true) }
+        waitShown("已恢复全部已离队成员")
+    }
+}
