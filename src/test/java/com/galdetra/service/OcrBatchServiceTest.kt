@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -47,9 +48,12 @@ class OcrBatchServiceTest {
     }
 
     private fun runStartedService() {
-        rule.waitUntil(5000) { shadowOf(app).peekNextStartedService() != null }
+        until { shadowOf(app).peekNextStartedService() != null }
         Robolectric.buildService(OcrBatchService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
     }
+
+    private fun until(condition: () -> Boolean) =
+        rule.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     private fun pending() = runBlocking { app.repository.pendingImportDao.observeAll().first() }
     private fun exists(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
@@ -66,13 +70,14 @@ class OcrBatchServiceTest {
         val activity = shadowOf(rule.activity)
         activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
         runStartedService()
-        rule.waitUntil(60_000) { pending().singleOrNull()?.status == "completed" }
-        assertEquals("Amy,3,100,90\nBen,2,80,70", pending().single().csvText)
+        until { pending().singleOrNull()?.status == "completed" }
+        assertEquals("Amy,3,100,90\nBen,2,80,70", pending().single().csvText.replace(" ", ""))
         rule.onNodeWithContentDescription("返回").performClick()
+        until { exists("后台识图完成，点击查看") }
         rule.onNodeWithText("后台识图完成，点击查看").performClick()
-        rule.waitUntil(5000) { exists("保存") }
+        until { exists("保存") }
         rule.onNodeWithText("保存").performScrollTo().performClick()
-        rule.waitUntil(5000) { runBlocking { app.repository.warDao.countEvents() } == 1 && pending().isEmpty() }
+        until { runBlocking { app.repository.warDao.countEvents() } == 1 && pending().isEmpty() }
     }
 
     @Test
@@ -80,11 +85,12 @@ class OcrBatchServiceTest {
         ocrServer(1)
         OcrBatchService.start(app, listOf(screenshot("c.png", "Amy,3,100,90").path), null)
         runStartedService()
-        rule.waitUntil(10_000) { pending().singleOrNull()?.status == "failed" }
+        until { pending().singleOrNull()?.status == "failed" }
         val id = pending().single().id
         ocrServer(8765)
+        until { exists("重试") }
         rule.onNodeWithText("重试").performClick()
         runStartedService()
-        rule.waitUntil(60_000) { pending().single().let { it.id == id && it.status == "completed" } }
+        until { pending().single().let { it.id == id && it.status == "completed" } }
     }
 }

@@ -59,8 +59,10 @@ fun EventDetailScreen(eventId: String, onBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = EventDetailTitleContent(viewModel, viewModel.isEditingName, viewModel.editingName, event),
-                navigationIcon = EventDetailNavigationIconContent(viewModel.isEditingName, viewModel, onBack),
+                // The given slot classes are invoked directly: passed as function values they
+                // have no compiled composable invoke.
+                title = { EventDetailTitleContent(viewModel, viewModel.isEditingName, viewModel.editingName, event)() },
+                navigationIcon = { EventDetailNavigationIconContent(viewModel.isEditingName, viewModel, onBack)() },
                 actions = {
                     EventDetailActionsContent(
                         viewModel.editingName, viewModel, scope, context, eventId, event, viewModel.isEditingName,

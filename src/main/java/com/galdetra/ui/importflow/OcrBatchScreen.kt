@@ -17,14 +17,10 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.galdetra.service.OcrBatchService
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import java.io.File
 
 /** Picks screenshots, copies them into filesDir/screenshots and hands them to OcrBatchService. */
@@ -32,21 +28,18 @@ import java.io.File
 @Composable
 fun OcrBatchScreen(onBack: () -> Unit) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    // Copied on the main thread (a few screenshots), so onBack runs where navigation must.
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
-        if (uris.isNotEmpty()) scope.launch {
-            val paths = withContext(Dispatchers.IO) {
-                val dir = File(context.filesDir, "screenshots").apply { mkdirs() }
-                uris.mapIndexed { i, uri ->
-                    val ext = context.contentResolver.getType(uri)?.substringAfter('/') ?: "png"
-                    val file = File(dir, "ocr_${System.currentTimeMillis()}_$i.$ext")
-                    context.contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
-                    file.absolutePath
-                }
-            }
-            OcrBatchService.start(context, paths, null)
-            onBack()
+        if (uris.isEmpty()) return@rememberLauncherForActivityResult
+        val dir = File(context.filesDir, "screenshots").apply { mkdirs() }
+        val paths = uris.mapIndexed { i, uri ->
+            val ext = context.contentResolver.getType(uri)?.substringAfter('/') ?: "png"
+            val file = File(dir, "ocr_${System.currentTimeMillis()}_$i.$ext")
+            context.contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+            file.absolutePath
         }
+        OcrBatchService.start(context, paths, null)
+        onBack()
     }
     Scaffold(
         topBar = {

@@ -73,6 +73,7 @@ fun MemberManageScreen(onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
     val menu = remember { DropdownMenuContent({ showDeparted.value = true }, showMoreMenu, showImport, showSuspectDialog) }
     val filtered = members.value.filter { it.name.contains(query.value.trim(), ignoreCase = true) }
+    val clearButton = remember { ClearQueryButton(query) }
     val rowContent = MemberRowItemContent(filtered, filtered, detailName, editingRoleName, pendingDeleteName)
 
     Scaffold(
@@ -119,7 +120,7 @@ fun MemberManageScreen(onBack: () -> Unit) {
                     onValueChange = { query.value = it },
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
                     placeholder = { Text("搜索成员") },
-                    trailingIcon = remember { ClearQueryButton(query) },
+                    trailingIcon = { clearButton() },
                     singleLine = true,
                 )
             }
@@ -195,6 +196,12 @@ fun MemberManageScreen(onBack: () -> Unit) {
 
     if (showDeparted.value) {
         val list = departed.value
+        val departedContent = DepartedItemContent(
+            items = list,
+            onRestore = { scope.launch { restoreAndAnnounce(it, viewModel, snackbarHostState) } },
+            onDeleteRequest = { pendingDeleteName.value = it },
+            departed = list,
+        )
         AlertDialog(
             onDismissRequest = { showDeparted.value = false },
             title = { Text("已离队成员") },
@@ -205,13 +212,7 @@ fun MemberManageScreen(onBack: () -> Unit) {
                         count = list.size,
                         key = EntryKeyFunction({ _, e -> e.name }, list),
                         contentType = EntryContentTypeFunction(list),
-                        itemContent = DepartedItemContent(
-                            items = list,
-                            onRestore = { scope.launch { restoreAndAnnounce(it, viewModel, snackbarHostState) } },
-                            onDeleteRequest = { pendingDeleteName.value = it },
-                            departed = list,
-                        ),
-                    )
+                    ) { departedContent(this, it) }
                 }
             },
             confirmButton = {

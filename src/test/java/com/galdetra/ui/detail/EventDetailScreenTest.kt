@@ -17,6 +17,7 @@ import com.galdetra.MainActivity
 import com.galdetra.data.db.MemberEntity
 import com.galdetra.data.db.WarEventEntity
 import com.galdetra.data.model.Attack
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -28,13 +29,14 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(AndroidJUnit4::class)
 class EventDetailScreenTest {
     @get:Rule val composeRule = createAndroidComposeRule<MainActivity>()
-    private val app = ApplicationProvider.getApplicationContext<GaldeTraApplication>()
+    private val app get() = ApplicationProvider.getApplicationContext<GaldeTraApplication>()
 
     private fun waitFor(text: String) =
         composeRule.waitUntil(5000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Before
     fun openWar() {
+        thread { app.database.clearAllTables() }.join()
         runBlocking {
             app.repository.saveEvent(
                 WarEventEntity("w1", "旧名", "war", 0, 3, "100", false, 1_700_000_000_000L),

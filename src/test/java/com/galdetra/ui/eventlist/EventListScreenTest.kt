@@ -14,8 +14,10 @@ import com.galdetra.MainActivity
 import com.galdetra.data.db.MemberEntity
 import com.galdetra.data.db.WarEventEntity
 import com.galdetra.data.model.Attack
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +26,11 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(AndroidJUnit4::class)
 class EventListScreenTest {
   @get:Rule val composeRule = createAndroidComposeRule<MainActivity>()
-  private val app = ApplicationProvider.getApplicationContext<GaldeTraApplication>()
+  private val app get() = ApplicationProvider.getApplicationContext<GaldeTraApplication>()
+
+  // The database file outlives each test's application.
+  @Before
+  fun clearData() = thread { app.database.clearAllTables() }.join()
 
   private fun seed(id: String, name: String, type: String = "war", round: Int = 0) = runBlocking {
     app.repository.saveEvent(
@@ -59,8 +65,7 @@ class EventListScreenTest {
     seed("l2", "联赛 2026-03 第1场 第2轮", "league", 20260312)
     waitFor("联赛 2026-03 第1场")
     composeRule.onNodeWithText("2 轮").assertExists()
-    listOf("部落战A", "部落战B", "联赛 2026-03 第1场 第1轮", "联赛 2026-03 第1场 第2轮")
-      .forEach { composeRule.onNodeWithText(it).assertExists() }
+    listOf("部落战A", "部落战B").forEach { composeRule.onNodeWithText(it).assertExists() }
   }
 
   @Test

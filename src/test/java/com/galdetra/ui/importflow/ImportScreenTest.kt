@@ -3,6 +3,7 @@ package com.galdetra.ui.importflow
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -34,6 +35,9 @@ class ImportScreenTest {
     private val app = ApplicationProvider.getApplicationContext<GaldeTraApplication>()
     private val repo get() = app.repository
 
+    private fun until(condition: () -> Boolean) =
+        rule.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
     private fun exists(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun events() = runBlocking { repo.warDao.getAllEvents() }
     private fun members() = runBlocking { repo.warDao.getMembersByEventIds(listOf(events().single().eventId)) }
@@ -51,7 +55,7 @@ class ImportScreenTest {
                 names.joinToString(",") { """{"player_name":"$it","total_stars":2,"attacks":[{"attack_order":1,"destruction_percentage":80}]}""" } + "]}"
         )
         rule.onNodeWithText("解析").performClick()
-        rule.waitUntil(5000) { exists("保存") }
+        until { exists("保存") }
     }
 
     private fun save() = rule.onNodeWithText("保存").performScrollTo().performClick()
@@ -60,13 +64,13 @@ class ImportScreenTest {
     fun nearMissIsSuggestedAndPickedNameIsSaved() {
         runBlocking { repo.rosterDao.insertAll(listOf(MemberRosterEntity("Alice"), MemberRosterEntity("Bob"))) }
         parseJson("Alise", "Bob", "Carl")
-        rule.waitUntil(5000) { exists("Alise（可能是 Alice）") }
+        until { exists("Alise（可能是 Alice）") }
         rule.onNodeWithText("Carl（新成员）").assertExists()
         rule.onNodeWithText("使用建议").performScrollTo().performClick()
         save()
-        rule.waitUntil(5000) { events().size == 1 }
+        until { events().size == 1 }
         assertEquals(listOf("Alice", "Bob", "Carl"), members().map { it.playerName })
-        assertTrue(runBlocking { repo.rosterDao.getAll() }.any { it.name == "Carl" })
+        until { runBlocking { repo.rosterDao.getAll() }.any { it.name == "Carl" } }
     }
 
     @Test
@@ -82,11 +86,11 @@ class ImportScreenTest {
     fun changedDateAndTypeAreSavedAndListedAtHome() {
         parseJson("Bob")
         rule.onNodeWithText("联赛").performClick()
-        rule.onNodeWithText("日期：2025-01-10").performClick()
+        rule.onNodeWithText("日期：2025-01-10").performScrollTo().performClick()
         rule.onNode(hasText("January 15, 2025", substring = true) and hasClickAction()).performClick()
         rule.onNodeWithText("确定").performClick()
         save()
-        rule.waitUntil(5000) { events().size == 1 && !exists("保存") && exists("周末战") }
+        until { events().size == 1 && !exists("保存") && exists("周末战") }
         assertEquals("league", events().single().eventType)
         assertEquals(1736899200000L, events().single().createdAt)
     }
@@ -96,12 +100,12 @@ class ImportScreenTest {
         val file = File(app.cacheDir, "war.csv").apply { writeText("名字,星数,摧毁\nAmy,3,100\nBen,2,85") }
         openImport()
         rule.onNodeWithText("联赛").performClick()
-        rule.onNodeWithText("选择 CSV 文件").performClick()
+        rule.onNodeWithText("选择 CSV 文件").performScrollTo().performClick()
         val activity = shadowOf(rule.activity)
         activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        rule.waitUntil(5000) { exists("保存") }
+        until { exists("保存") }
         save()
-        rule.waitUntil(5000) { events().size == 1 }
+        until { events().size == 1 }
         assertEquals("league", events().single().eventType)
         assertEquals(listOf("Amy", "Ben"), members().map { it.playerName })
         assertEquals(listOf(listOf(100), listOf(85)), members().map { m -> m.attacks.map { it.destructionPercentage } })
@@ -112,13 +116,13 @@ class ImportScreenTest {
         rule.onNodeWithContentDescription("设置").performClick()
         rule.onNodeWithText("识图模型").performClick()
         rule.onNodeWithText("服务器地址").performTextInput("http://127.0.0.1:8765/v1")
-        rule.onNodeWithText("获取模型列表").performClick()
-        rule.waitUntil(10000) { exists("筛选模型") }
+        rule.onNodeWithText("获取模型列表").performScrollTo().performClick()
+        until { exists("筛选模型") }
         rule.onNodeWithText("筛选模型").performTextInput("en")
-        rule.onNodeWithText("选择模型").performClick()
+        rule.onNodeWithText("选择模型").performScrollTo().performClick()
         assertTrue(!exists("osd"))
         rule.onNodeWithText("eng").performClick()
-        rule.waitUntil(5000) { !exists("选择模型") && exists("eng") }
-        assertEquals("eng", OcrClient.prefs(app).getString(OcrClient.KEY_MODEL, null))
+        until { !exists("选择模型") && exists("eng") }
+        assertEquals(OcrClient.prefs(app).all.toString(), "eng", OcrClient.prefs(app).getString(OcrClient.KEY_MODEL, null))
     }
 }

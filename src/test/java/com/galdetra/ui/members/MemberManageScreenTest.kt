@@ -27,7 +27,8 @@ class MemberManageScreenTest {
 
     private fun roster() = runBlocking { repo.rosterDao.getAll() }
     private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun waitShown(text: String, yes: Boolean = true) = rule.waitUntil(5000) { shown(text) == yes }
+    private fun until(condition: () -> Boolean) = rule.waitUntil(5000) { rule.mainClock.advanceTimeBy(50); condition() }
+    private fun waitShown(text: String, yes: Boolean = true) = until { shown(text) == yes }
     private fun menu(item: String) {
         rule.onNodeWithContentDescription("更多").performClick()
         rule.onNodeWithText(item).performClick()
@@ -41,21 +42,21 @@ class MemberManageScreenTest {
         rule.onNodeWithText("每行一个名字").performTextInput("Ann\nBob\nCat")
         rule.onNodeWithText("导入").performClick()
         waitShown("Cat")
+        rule.onAllNodesWithContentDescription("修改职位")[0].performClick()
+        rule.onNodeWithText("长老").performClick()
+        until { roster().any { it.name == "Ann" && it.role == "elder" } }
+        waitShown("长老")
+
+        rule.onAllNodesWithContentDescription("删除")[1].performClick()
+        rule.onNodeWithText("删除").performClick()
+        waitShown("Bob", false)
+        rule.onNodeWithText("撤销").performClick()
+        waitShown("Bob")
+
         rule.onNodeWithText("搜索成员").performTextInput("bo")
         waitShown("Ann", false)
         rule.onNodeWithText("Bob").assertExists()
         rule.onNodeWithContentDescription("清空").performClick()
-        waitShown("Ann")
-
-        rule.onAllNodesWithContentDescription("修改职位")[1].performClick()
-        rule.onNodeWithText("长老").performClick()
-        rule.waitUntil(5000) { roster().any { it.name == "Bob" && it.role == "elder" } }
-        waitShown("长老")
-
-        rule.onAllNodesWithContentDescription("删除")[0].performClick()
-        rule.onNodeWithText("删除").performClick()
-        waitShown("Ann", false)
-        rule.onNodeWithText("撤销").performClick()
         waitShown("Ann")
     }
 
@@ -74,7 +75,7 @@ class MemberManageScreenTest {
         menu("疑似离队")
         waitShown("连续缺席 2 场")
         rule.onAllNodesWithText("标记离开").assertCountEquals(1)[0].performClick()
-        rule.waitUntil(5000) { roster().any { it.name == "Bob" && !it.active } }
+        until { roster().any { it.name == "Bob" && !it.active } }
     }
 
     @Test
@@ -84,12 +85,12 @@ class MemberManageScreenTest {
         menu("已离队成员")
         waitShown("Ann")
         rule.onAllNodesWithText("恢复")[0].performClick()
-        rule.waitUntil(5000) { rule.onAllNodesWithContentDescription("永久删除").fetchSemanticsNodes().size == 3 }
+        until { rule.onAllNodesWithContentDescription("永久删除").fetchSemanticsNodes().size == 3 }
         rule.onAllNodesWithContentDescription("永久删除")[0].performClick()
         rule.onNodeWithText("删除").performClick()
-        rule.waitUntil(5000) { roster().none { it.name == "Bob" } }
+        until { roster().none { it.name == "Bob" } }
         rule.onNodeWithText("全部恢复").performClick()
-        rule.waitUntil(5000) { roster().map { it.name to it.active } == listOf("Ann" to true, "Cat" to true, "Dan" to true) }
+        until { roster().map { it.name to it.active } == listOf("Ann" to true, "Cat" to true, "Dan" to true) }
         waitShown("已恢复全部已离队成员")
     }
 }

@@ -2,10 +2,13 @@ package com.galdetra.ui.settings
 
 import android.app.Activity
 import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Looper
+import android.widget.Toast
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -34,10 +37,23 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 
+/**
+ * The compose test rule runs composition coroutines on an unconfined dispatcher, so DataScreen's
+ * toasts (shown after withContext(IO) returns) come on an IO thread: build them without a Looper.
+ */
+@Implements(Toast::class)
+class LooperFreeToast : ShadowToast() {
+    @Implementation
+    @Suppress("unused")
+    protected fun __constructor__(context: Context, looper: Looper?) {}
+}
+
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w400dp-h800dp")
+@Config(qualifiers = "w400dp-h800dp", shadows = [LooperFreeToast::class])
 class SettingsScreenTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     private val app = ApplicationProvider.getApplicationContext<GaldeTraApplication>()
@@ -84,7 +100,8 @@ class SettingsScreenTest {
                 rule.onAllNodes(hasContentDescription("返回") or hasText("返回")).onFirst().performClick()
                 rule.onNodeWithText("设置").assertExists()
             }
-        open("通用", "更新设置")
+        click("通用")
+        click("更新设置")
         rule.onNodeWithText("启动时检查更新").assertExists()
     }
 
