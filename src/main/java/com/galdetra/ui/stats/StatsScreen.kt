@@ -1,6 +1,5 @@
 package com.galdetra.ui.stats
 
-import android.app.Application
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -32,7 +31,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.galdetra.data.model.Attack
@@ -44,9 +42,7 @@ import com.galdetra.ui.components.FilterPill
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
 @Composable
 fun StatsScreen(onBack: () -> Unit, onOpenEvent: (String) -> Unit) {
-    // The default factory keeps the first Application it saw (a stale one across Robolectric tests).
-    val app = LocalContext.current.applicationContext as Application
-    val vm = viewModel { StatsViewModel(app) }
+    val vm: StatsViewModel = viewModel()
     val monthIndex = remember { mutableIntStateOf(0) }
     val typeIndex = remember { mutableIntStateOf(0) }
     val recentN = remember { mutableIntStateOf(0) }

@@ -17,7 +17,6 @@ import com.galdetra.MainActivity
 import com.galdetra.data.db.MemberEntity
 import com.galdetra.data.db.WarEventEntity
 import com.galdetra.data.model.Attack
-import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -36,8 +35,8 @@ class EventDetailScreenTest {
 
     @Before
     fun openWar() {
-        thread { app.database.clearAllTables() }.join()
         runBlocking {
+            app.repository.warDao.clearAll() // the database file outlives each test's application
             app.repository.saveEvent(
                 WarEventEntity("w1", "旧名", "war", 0, 3, "100", false, 1_700_000_000_000L),
                 listOf(MemberEntity("w1#0", "w1", 1, "阿明", "member", 3, listOf(Attack(1, 100)))),

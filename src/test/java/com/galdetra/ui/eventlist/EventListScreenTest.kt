@@ -14,7 +14,7 @@ import com.galdetra.MainActivity
 import com.galdetra.data.db.MemberEntity
 import com.galdetra.data.db.WarEventEntity
 import com.galdetra.data.model.Attack
-import kotlin.concurrent.thread
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -30,7 +30,10 @@ class EventListScreenTest {
 
   // The database file outlives each test's application.
   @Before
-  fun clearData() = thread { app.database.clearAllTables() }.join()
+  fun clearData() = runBlocking {
+    app.repository.warDao.clearAll()
+    app.repository.pendingImportDao.observeAll().first().forEach { app.repository.pendingImportDao.delete(it.id) }
+  }
 
   private fun seed(id: String, name: String, type: String = "war", round: Int = 0) = runBlocking {
     app.repository.saveEvent(

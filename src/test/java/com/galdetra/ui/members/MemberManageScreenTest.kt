@@ -1,12 +1,14 @@
 package com.galdetra.ui.members
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -23,40 +25,42 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class MemberManageScreenTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-    private val repo = ApplicationProvider.getApplicationContext<GaldeTraApplication>().repository
+    private val repo get() = ApplicationProvider.getApplicationContext<GaldeTraApplication>().repository
 
     private fun roster() = runBlocking { repo.rosterDao.getAll() }
     private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun until(condition: () -> Boolean) = rule.waitUntil(5000) { rule.mainClock.advanceTimeBy(50); condition() }
     private fun waitShown(text: String, yes: Boolean = true) = until { shown(text) == yes }
+    // Dialog windows take no injected touches after the first test in a JVM: click through semantics.
+    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
     private fun menu(item: String) {
-        rule.onNodeWithContentDescription("更多").performClick()
-        rule.onNodeWithText(item).performClick()
+        rule.onNodeWithContentDescription("更多").tap()
+        rule.onNodeWithText(item).tap()
     }
-    private fun open() = rule.onNodeWithContentDescription("成员").performClick()
+    private fun open() = rule.onNodeWithContentDescription("成员").tap()
 
     @Test
     fun importSearchRoleDeleteUndo() {
         open()
         menu("导入名单")
         rule.onNodeWithText("每行一个名字").performTextInput("Ann\nBob\nCat")
-        rule.onNodeWithText("导入").performClick()
+        rule.onNodeWithText("导入").tap()
         waitShown("Cat")
-        rule.onAllNodesWithContentDescription("修改职位")[0].performClick()
-        rule.onNodeWithText("长老").performClick()
+        rule.onAllNodesWithContentDescription("修改职位")[0].tap()
+        rule.onNodeWithText("长老").tap()
         until { roster().any { it.name == "Ann" && it.role == "elder" } }
         waitShown("长老")
 
-        rule.onAllNodesWithContentDescription("删除")[1].performClick()
-        rule.onNodeWithText("删除").performClick()
+        rule.onAllNodesWithContentDescription("删除")[1].tap()
+        rule.onNodeWithText("删除").tap()
         waitShown("Bob", false)
-        rule.onNodeWithText("撤销").performClick()
+        rule.onNodeWithText("撤销").tap()
         waitShown("Bob")
 
         rule.onNodeWithText("搜索成员").performTextInput("bo")
         waitShown("Ann", false)
         rule.onNodeWithText("Bob").assertExists()
-        rule.onNodeWithContentDescription("清空").performClick()
+        rule.onNodeWithContentDescription("清空").tap()
         waitShown("Ann")
     }
 
@@ -74,7 +78,7 @@ class MemberManageScreenTest {
         open()
         menu("疑似离队")
         waitShown("连续缺席 2 场")
-        rule.onAllNodesWithText("标记离开").assertCountEquals(1)[0].performClick()
+        rule.onAllNodesWithText("标记离开").assertCountEquals(1)[0].tap()
         until { roster().any { it.name == "Bob" && !it.active } }
     }
 
@@ -84,12 +88,12 @@ class MemberManageScreenTest {
         open()
         menu("已离队成员")
         waitShown("Ann")
-        rule.onAllNodesWithText("恢复")[0].performClick()
+        rule.onAllNodesWithText("恢复")[0].tap()
         until { rule.onAllNodesWithContentDescription("永久删除").fetchSemanticsNodes().size == 3 }
-        rule.onAllNodesWithContentDescription("永久删除")[0].performClick()
-        rule.onNodeWithText("删除").performClick()
+        rule.onAllNodesWithContentDescription("永久删除")[0].tap()
+        rule.onNodeWithText("删除").tap()
         until { roster().none { it.name == "Bob" } }
-        rule.onNodeWithText("全部恢复").performClick()
+        rule.onNodeWithText("全部恢复").tap()
         until { roster().map { it.name to it.active } == listOf("Ann" to true, "Cat" to true, "Dan" to true) }
         waitShown("已恢复全部已离队成员")
     }

@@ -14,19 +14,13 @@ import com.galdetra.data.db.MemberEntity
 import com.galdetra.data.db.WarEventEntity
 import com.galdetra.data.model.Attack
 import java.util.Calendar
-import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** The database outlives a test in this JVM. */
-internal fun clearData() =
-    thread { ApplicationProvider.getApplicationContext<GaldeTraApplication>().database.clearAllTables() }.join()
-
 /** Feb 2026: a war (20★) and a league round (7★); Mar 2026: wars 10★, 11★ and league rounds 5★, 6★. */
 internal fun seedStats() {
-    clearData()
     val repo = ApplicationProvider.getApplicationContext<GaldeTraApplication>().repository
     fun save(id: String, name: String, type: String, round: Int, stars: Int, month: Int, day: Int, vararg m: Pair<String, List<Int>>) {
         val at = Calendar.getInstance().apply { clear(); set(2026, month - 1, day, 20, 0) }.timeInMillis
@@ -97,8 +91,7 @@ class StatsScreenTest {
 
     @Test
     fun emptyStateWithoutData() {
-        clearData()
-        openStats()
+            openStats()
         rule.show("暂无战报数据")
     }
 }

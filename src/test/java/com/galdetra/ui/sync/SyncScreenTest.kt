@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -33,7 +32,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
@@ -41,12 +39,7 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h800dp")
 class SyncScreenTest {
-    /** AndroidViewModelFactory keeps the first test's Application in a static: drop it before each launch. */
-    @get:Rule(order = 0) val freshFactory = object : ExternalResource() {
-        override fun before() = AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null)
-    }
-    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     private val app = ApplicationProvider.getApplicationContext<GaldeTraApplication>()
     private val folder = "http://127.0.0.1:8766/t-${UUID.randomUUID()}"
     private val server = WebDavClient(folder, "test", "test")
