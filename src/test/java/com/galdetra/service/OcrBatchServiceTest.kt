@@ -16,7 +16,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galdetra.GaldeTraApplication
 import com.galdetra.MainActivity
@@ -35,7 +34,7 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OcrBatchServiceTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-    private val app = ApplicationProvider.getApplicationContext<GaldeTraApplication>()
+    private val app get() = rule.activity.application as GaldeTraApplication
 
     private fun ocrServer(port: Int) = OcrClient.prefs(app).edit()
         .putString(OcrClient.KEY_URL, "http://127.0.0.1:$port/v1").putString(OcrClient.KEY_MODEL, "eng").commit()
@@ -75,7 +74,7 @@ class OcrBatchServiceTest {
         rule.onNodeWithContentDescription("返回").performClick()
         until { exists("后台识图完成，点击查看") }
         rule.onNodeWithText("后台识图完成，点击查看").performClick()
-        until { exists("保存") }
+        until { exists("Ben（新成员）") }
         rule.onNodeWithText("保存").performScrollTo().performClick()
         until { runBlocking { app.repository.warDao.countEvents() } == 1 && pending().isEmpty() }
     }

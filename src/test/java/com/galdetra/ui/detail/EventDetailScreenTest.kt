@@ -36,7 +36,6 @@ class EventDetailScreenTest {
     @Before
     fun openWar() {
         runBlocking {
-            app.repository.warDao.clearAll() // the database file outlives each test's application
             app.repository.saveEvent(
                 WarEventEntity("w1", "旧名", "war", 0, 3, "100", false, 1_700_000_000_000L),
                 listOf(MemberEntity("w1#0", "w1", 1, "阿明", "member", 3, listOf(Attack(1, 100)))),
@@ -47,6 +46,7 @@ class EventDetailScreenTest {
         composeRule.waitUntil(5000) {
             composeRule.onAllNodesWithContentDescription("分享").fetchSemanticsNodes().isNotEmpty()
         }
+        waitFor("旧名") // the detail title, once the event has loaded
     }
 
     @Test

@@ -14,10 +14,8 @@ import com.galdetra.MainActivity
 import com.galdetra.data.db.MemberEntity
 import com.galdetra.data.db.WarEventEntity
 import com.galdetra.data.model.Attack
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,13 +25,6 @@ import org.robolectric.shadows.ShadowToast
 class EventListScreenTest {
   @get:Rule val composeRule = createAndroidComposeRule<MainActivity>()
   private val app get() = ApplicationProvider.getApplicationContext<GaldeTraApplication>()
-
-  // The database file outlives each test's application.
-  @Before
-  fun clearData() = runBlocking {
-    app.repository.warDao.clearAll()
-    app.repository.pendingImportDao.observeAll().first().forEach { app.repository.pendingImportDao.delete(it.id) }
-  }
 
   private fun seed(id: String, name: String, type: String = "war", round: Int = 0) = runBlocking {
     app.repository.saveEvent(

@@ -14,7 +14,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galdetra.GaldeTraApplication
 import com.galdetra.MainActivity
@@ -32,7 +31,7 @@ import java.io.File
 @RunWith(AndroidJUnit4::class)
 class ImportScreenTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-    private val app = ApplicationProvider.getApplicationContext<GaldeTraApplication>()
+    private val app get() = rule.activity.application as GaldeTraApplication
     private val repo get() = app.repository
 
     private fun until(condition: () -> Boolean) =
@@ -55,7 +54,7 @@ class ImportScreenTest {
                 names.joinToString(",") { """{"player_name":"$it","total_stars":2,"attacks":[{"attack_order":1,"destruction_percentage":80}]}""" } + "]}"
         )
         rule.onNodeWithText("解析").performClick()
-        until { exists("保存") }
+        until { exists(names.last() + "（新成员）") }
     }
 
     private fun save() = rule.onNodeWithText("保存").performScrollTo().performClick()
@@ -64,8 +63,7 @@ class ImportScreenTest {
     fun nearMissIsSuggestedAndPickedNameIsSaved() {
         runBlocking { repo.rosterDao.insertAll(listOf(MemberRosterEntity("Alice"), MemberRosterEntity("Bob"))) }
         parseJson("Alise", "Bob", "Carl")
-        until { exists("Alise（可能是 Alice）") }
-        rule.onNodeWithText("Carl（新成员）").assertExists()
+        rule.onNodeWithText("Alise（可能是 Alice）").assertExists()
         rule.onNodeWithText("使用建议").performScrollTo().performClick()
         save()
         until { events().size == 1 }
@@ -103,7 +101,7 @@ class ImportScreenTest {
         rule.onNodeWithText("选择 CSV 文件").performScrollTo().performClick()
         val activity = shadowOf(rule.activity)
         activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        until { exists("保存") }
+        until { exists("Ben（新成员）") }
         save()
         until { events().size == 1 }
         assertEquals("league", events().single().eventType)
@@ -123,6 +121,6 @@ class ImportScreenTest {
         assertTrue(!exists("osd"))
         rule.onNodeWithText("eng").performClick()
         until { !exists("选择模型") && exists("eng") }
-        assertEquals(OcrClient.prefs(app).all.toString(), "eng", OcrClient.prefs(app).getString(OcrClient.KEY_MODEL, null))
+        assertEquals("eng", OcrClient.prefs(app).getString(OcrClient.KEY_MODEL, null))
     }
 }

@@ -29,9 +29,10 @@ class MemberManageScreenTest {
 
     private fun roster() = runBlocking { repo.rosterDao.getAll() }
     private fun shown(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    // Moves the clock on too: queued snackbars wait for the ones before them.
     private fun until(condition: () -> Boolean) = rule.waitUntil(5000) { rule.mainClock.advanceTimeBy(50); condition() }
     private fun waitShown(text: String, yes: Boolean = true) = until { shown(text) == yes }
-    // Dialog windows take no injected touches after the first test in a JVM: click through semantics.
+    // Touches injected into dialog windows were lost after the first test in a JVM: click via semantics.
     private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
     private fun menu(item: String) {
         rule.onNodeWithContentDescription("更多").tap()
