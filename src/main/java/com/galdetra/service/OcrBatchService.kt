@@ -1,13 +1,13 @@
 package com.galdetra.service
 
-import android.app.Notification
-import android.app.NotificationChannel
-import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.IBinder
+import androidx.core.app.NotificationChannelCompat
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import com.galdetra.GaldeTraApplication
 import com.galdetra.R
 import com.galdetra.data.db.PendingImportEntity
@@ -16,7 +16,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import java.io.File
 
 /**
@@ -31,46 +30,39 @@ class OcrBatchService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val paths = intent?.getStringArrayListExtra(EXTRA_PATHS).orEmpty()
         val id = intent?.getStringExtra(EXTRA_ID) ?: "ocr_${System.currentTimeMillis()}"
-        val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+        val manager = NotificationManagerCompat.from(this)
         manager.createNotificationChannel(
-            NotificationChannel(CHANNEL_ID, getString(R.string.channel_screenshot_name), NotificationManager.IMPORTANCE_LOW)
+            NotificationChannelCompat.Builder(CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_LOW)
+                .setName(getString(R.string.channel_screenshot_name)).build()
         )
-        startForeground(NOTIFICATION_ID, notification("后台识图中（0/${paths.size}）"))
+        startForeground(NOTIFICATION_ID, notification(0, paths.size))
         scope.launch {
-            val done = process(id, paths) { i -> manager.notify(NOTIFICATION_ID, notification("后台识图中（$i/${paths.size}）")) }
-            withContext(Dispatchers.Main) {
-                stopSelf(startId)
-                manager.notify(id.hashCode(), notification(if (done) "识图完成，可在首页导入" else "识图失败，可在首页重试"))
+            val dao = (application as GaldeTraApplication).repository.pendingImportDao
+            val createdAt = dao.getById(id)?.createdAt ?: System.currentTimeMillis()
+            dao.insert(PendingImportEntity(id, "processing", "", "", paths, paths.size, 0, createdAt))
+            try {
+                val prompt = OcrClient.PROMPTS.getValue("CSV")
+                val texts = paths.mapIndexed { i, path ->
+                    val image = ImageCompress.readAndCompressToBase64(this@OcrBatchService, Uri.fromFile(File(path)))
+                    OcrClient.recognize(this@OcrBatchService, prompt, listOf(image)).trim().also {
+                        dao.updateProgress(id, i + 1)
+                        manager.notify(NOTIFICATION_ID, notification(i + 1, paths.size))
+                    }
+                }
+                dao.complete(id, texts.joinToString("\n"))
+            } catch (e: Exception) {
+                dao.fail(id, e.message ?: e.toString())
             }
+            stopSelf(startId)
         }
         return START_NOT_STICKY
     }
 
-    private suspend fun process(id: String, paths: List<String>, onProgress: (Int) -> Unit): Boolean {
-        val dao = (application as GaldeTraApplication).repository.pendingImportDao
-        val createdAt = dao.getById(id)?.createdAt ?: System.currentTimeMillis()
-        dao.insert(PendingImportEntity(id, "processing", "", "", paths, paths.size, 0, createdAt))
-        return try {
-            val prompt = OcrClient.PROMPTS.getValue("CSV")
-            val texts = paths.mapIndexed { i, path ->
-                val image = ImageCompress.readAndCompressToBase64(this, Uri.fromFile(File(path)))
-                OcrClient.recognize(this, prompt, listOf(image)).trim().also {
-                    dao.updateProgress(id, i + 1)
-                    onProgress(i + 1)
-                }
-            }
-            dao.complete(id, texts.joinToString("\n"))
-            true
-        } catch (e: Exception) {
-            dao.fail(id, e.message ?: e.toString())
-            false
-        }
-    }
-
-    private fun notification(text: String): Notification = Notification.Builder(this, CHANNEL_ID)
+    private fun notification(done: Int, total: Int) = NotificationCompat.Builder(this, CHANNEL_ID)
         .setSmallIcon(R.drawable.ic_ball)
         .setContentTitle(getString(R.string.channel_screenshot_name))
-        .setContentText(text)
+        .setContentText("后台识图中（$done/$total）")
+        .setProgress(total, done, false)
         .build()
 
     companion object {

@@ -10,6 +10,8 @@ import android.graphics.Paint
 import android.graphics.Typeface
 import android.net.Uri
 import android.os.Looper
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -88,7 +90,19 @@ class OcrBatchServiceTest {
         val id = pending().single().id
         ocrServer(8765)
         until { exists("重试") }
-        rule.onNodeWithText("重试").performClick()
+        // Home's retry toasts after a database read; the compose test dispatcher would resume it on
+        // Room's IO thread (the app resumes on Main), so Room runs inline on the main thread here.
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
+            override fun postToMainThread(runnable: Runnable) = runnable.run()
+            override fun isMainThread() = true
+        })
+        try {
+            rule.onNodeWithText("重试").performClick()
+            until { shadowOf(app).peekNextStartedService() != null }
+        } finally {
+            ArchTaskExecutor.getInstance().setDelegate(null)
+        }
         runStartedService()
         until { pending().single().let { it.id == id && it.status == "completed" } }
     }

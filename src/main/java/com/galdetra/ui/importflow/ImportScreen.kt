@@ -63,9 +63,16 @@ fun doParseCsv(
     parsedEvent: MutableState<SeasonEvent?>,
     errorMsg: MutableState<String>,
     text: String,
+) = launchParse(scope, parsedEvent, errorMsg) { parseCsvText(viewModel, text, eventType) }
+
+private fun launchParse(
+    scope: CoroutineScope,
+    parsedEvent: MutableState<SeasonEvent?>,
+    errorMsg: MutableState<String>,
+    parse: suspend () -> SeasonEvent,
 ) {
     scope.launch {
-        runCatching { parseCsvText(viewModel, text, eventType) }
+        runCatching { parse() }
             .onSuccess { parsedEvent.value = it; errorMsg.value = "" }
             .onFailure { errorMsg.value = "解析失败：${it.message}" }
     }
@@ -79,14 +86,8 @@ private fun parseAny(
     parsedEvent: MutableState<SeasonEvent?>,
     errorMsg: MutableState<String>,
     text: String,
-) {
-    if (!looksLikeWarJson(text)) return doParseCsv(scope, viewModel, eventType, parsedEvent, errorMsg, text)
-    scope.launch {
-        runCatching { parseText(viewModel, text) }
-            .onSuccess { parsedEvent.value = it; errorMsg.value = "" }
-            .onFailure { errorMsg.value = "解析失败：${it.message}" }
-    }
-}
+) = if (looksLikeWarJson(text)) launchParse(scope, parsedEvent, errorMsg) { parseText(viewModel, text) }
+else doParseCsv(scope, viewModel, eventType, parsedEvent, errorMsg, text)
 
 class ImportViewModel(app: Application) : AndroidViewModel(app) {
     private val repository = (app as GaldeTraApplication).repository
