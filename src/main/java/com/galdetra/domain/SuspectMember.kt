@@ -1,4 +1,4 @@
 package com.galdetra.domain
 
-/** 疑似离队：absentCount = 从最新一场往前连续缺席的场数。 */
+/** A possibly departed member: absentCount = events in a row, newest first, they are missing from. */
 data class SuspectMember(val name: String, val absentCount: Int)

@@ -179,7 +179,7 @@ fun MemberManageScreen(onBack: () -> Unit) {
             onDismissRequest = { showSuspectDialog.value = false },
             title = { Text("疑似离队") },
             text = {
-                if (suspects.isEmpty()) Text("暂无连续缺席的成员")
+                if (suspects.isEmpty()) Text("暂无疑似离队成员")
                 else LazyColumn {
                     items(
                         count = suspects.size,

@@ -29,7 +29,7 @@ class MemberManageViewModel(app: Application) : AndroidViewModel(app) {
         events.sortedByDescending { it.createdAt }.map { it to rows[it.eventId].orEmpty() }
     }.keep(emptyList())
 
-    /** 在职成员中，最近连续缺席 ≥ 2 场的。 */
+    /** Active members absent from at least the two newest events in a row. */
     val suspects: StateFlow<List<SuspectMember>> = combine(members, history) { roster, events ->
         roster.map { m -> SuspectMember(m.name, events.takeWhile { (_, ms) -> ms.none { it.playerName == m.name } }.size) }
             .filter { it.absentCount >= 2 }

@@ -78,8 +78,8 @@ class MemberManageScreenTest {
         }
         open()
         menu("疑似离队")
-        waitShown("连续缺席 2 场")
-        rule.onAllNodesWithText("标记离开").assertCountEquals(1)[0].tap()
+        waitShown("\u8fde\u7eed\u7f3a\u5e2d 2 \u573a")
+        rule.onAllNodesWithText("\u6807\u8bb0\u79bb\u5f00").assertCountEquals(1)[0].tap()
         until { roster().any { it.name == "Bob" && !it.active } }
     }
 
@@ -96,6 +96,6 @@ class MemberManageScreenTest {
         until { roster().none { it.name == "Bob" } }
         rule.onNodeWithText("全部恢复").tap()
         until { roster().map { it.name to it.active } == listOf("Ann" to true, "Cat" to true, "Dan" to true) }
-        waitShown("已恢复全部已离队成员")
+        waitShown("\u5df2\u6062\u590d\u5168\u90e8\u5df2\u79bb\u961f\u6210\u5458")
     }
 }
