@@ -88,7 +88,7 @@ class WarRepository(private val context: Context, private val db: WarDatabase) {
         val b = runCatching { gson.fromJson(json, Backup::class.java) }.getOrNull()
         val ids = b?.events?.map { it.eventId }?.toSet()
         require(
-            b != null && ids != null && b.events != null && b.members != null && b.roster != null &&
+            b != null && ids != null && b.members != null && b.roster != null &&
                 b.pendingImports != null &&
                 b.events.all { listOf<Any?>(it.eventId, it.eventName, it.eventType, it.clanTotalDestruction).none { v -> v == null } } &&
                 b.members.all { it.eventId in ids && listOf<Any?>(it.id, it.playerName, it.role, it.attacks).none { v -> v == null } } &&

@@ -3,14 +3,12 @@ package com.galdetra.ui.eventlist
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
-import com.galdetra.data.db.MemberEntity
-import com.galdetra.data.db.WarEventEntity
 import com.galdetra.data.parser.WarJsonParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** A war parsed from the clipboard, ready to save. */
-data class ParsedWarImport(val event: WarEventEntity, val members: List<MemberEntity>)
+/** A war parsed from the clipboard, ready to save: the parser's own result. */
+typealias ParsedWarImport = WarJsonParser.ParsedEvent
 
 /** Some line has at least three comma-separated fields whose second is an integer. */
 fun looksLikeWarCsv(text: String): Boolean = text.lines().any { line ->
@@ -38,7 +36,7 @@ internal suspend fun importWarCsvClipboard(
 private suspend fun addClipboardImport(
   context: Context,
   clipboardParsed: MutableState<MutableList<ParsedWarImport>?>,
-  parse: () -> WarJsonParser.ParsedEvent,
+  parse: () -> ParsedWarImport,
 ) {
   val parsed = try {
     withContext(Dispatchers.Default) { parse() }
@@ -47,5 +45,5 @@ private suspend fun addClipboardImport(
     return
   }
   clipboardParsed.value =
-    (clipboardParsed.value.orEmpty() + ParsedWarImport(parsed.event, parsed.members)).toMutableList()
+    (clipboardParsed.value.orEmpty() + parsed).toMutableList()
 }

@@ -15,20 +15,15 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -47,6 +42,7 @@ import com.galdetra.data.db.MemberEntity
 import com.galdetra.data.parser.WarJsonParser
 import com.galdetra.domain.model.SeasonEvent
 import com.galdetra.service.OcrClient
+import com.galdetra.ui.components.BackTopBar
 import com.galdetra.ui.components.FilterPill
 import com.galdetra.ui.components.SectionTitle
 import kotlinx.coroutines.CoroutineScope
@@ -162,12 +158,7 @@ fun ImportScreen(
     }
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = { Text("导入") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") }
-                },
-            )
+            BackTopBar("导入", onBack)
         },
     ) { padding ->
         Column(

@@ -7,15 +7,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.produceState
@@ -25,6 +20,7 @@ import androidx.compose.ui.unit.dp
 import com.galdetra.GaldeTraApplication
 import com.galdetra.data.db.MemberEntity
 import com.galdetra.data.db.WarEventEntity
+import com.galdetra.ui.components.BackTopBar
 import com.galdetra.ui.components.CocCard
 import com.galdetra.ui.components.SectionTitle
 
@@ -47,12 +43,7 @@ fun LeagueSeasonScreen(year: Int, month: Int, matchIndex: Int, onBack: () -> Uni
     }.sortedByDescending { it.second }
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = { Text("${year}年${month}月 第${matchIndex}场") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") }
-                },
-            )
+            BackTopBar("${year}年${month}月 第${matchIndex}场", onBack)
         },
     ) { padding ->
         LazyColumn(

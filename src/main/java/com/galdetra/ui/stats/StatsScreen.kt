@@ -13,17 +13,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
@@ -36,6 +31,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.galdetra.data.model.Attack
 import com.galdetra.domain.MemberMonthlyStat
 import com.galdetra.domain.StatsOverview
+import com.galdetra.ui.components.BackTopBar
 import com.galdetra.ui.components.CocCard
 import com.galdetra.ui.components.FilterPill
 
@@ -53,12 +49,7 @@ fun StatsScreen(onBack: () -> Unit, onOpenEvent: (String) -> Unit) {
     }
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = { Text("月度统计") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") }
-                },
-            )
+            BackTopBar("月度统计", onBack)
         },
     ) { padding ->
         Column(Modifier.fillMaxSize().padding(padding).padding(horizontal = 16.dp)) {
