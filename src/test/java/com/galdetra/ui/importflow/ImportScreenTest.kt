@@ -60,15 +60,18 @@ class ImportScreenTest {
     private fun save() = rule.onNodeWithText("保存").performScrollTo().performClick()
 
     @Test
-    fun nearMissIsSuggestedAndPickedNameIsSaved() {
-        runBlocking { repo.rosterDao.insertAll(listOf(MemberRosterEntity("Alice"), MemberRosterEntity("Bob"))) }
-        parseJson("Alise", "Bob", "Carl")
+    fun suggestionRosterPickAndNewMemberAreSaved() {
+        runBlocking { repo.rosterDao.insertAll(listOf("Alice", "Bob", "Carl").map(::MemberRosterEntity)) }
+        parseJson("Alise", "Bob", "Dora", "Ed")
         rule.onNodeWithText("Alise（可能是 Alice）").assertExists()
         rule.onNodeWithText("使用建议").performScrollTo().performClick()
+        rule.onAllNodesWithText("从名单选择")[1].performScrollTo().performClick()
+        rule.onNodeWithText("Ed（新成员）").performScrollTo()
+        rule.onNodeWithText("Carl").performClick()
         save()
         until { events().size == 1 }
-        assertEquals(listOf("Alice", "Bob", "Carl"), members().map { it.playerName })
-        until { runBlocking { repo.rosterDao.getAll() }.any { it.name == "Carl" } }
+        assertEquals(listOf("Alice", "Bob", "Carl", "Ed"), members().map { it.playerName })
+        until { runBlocking { repo.rosterDao.getAll() }.any { it.name == "Ed" } }
     }
 
     @Test
