@@ -2,6 +2,9 @@ package com.galdetra.ui.eventlist
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.graphics.Bitmap
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -19,7 +22,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(AndroidJUnit4::class)
 class EventListScreenTest {
@@ -100,5 +105,20 @@ class EventListScreenTest {
     composeRule.onNodeWithText("仅联赛").performClick()
     waitFor("部落战A", present = false)
     composeRule.onNodeWithText("联赛 2026-03 第1场 第1轮").assertExists()
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  fun screenshotRecordsShowPicturesNewestFirst() {
+    val dir = File(app.filesDir, "screenshots").apply { mkdirs() }
+    listOf("old.png" to 1_000L, "new.png" to 2_000L).forEach { (name, time) ->
+      File(dir, name).apply {
+        outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        setLastModified(time)
+      }
+    }
+    menu("截图记录")
+    val pictures = composeRule.onAllNodes(hasContentDescription(".png", substring = true)).fetchSemanticsNodes()
+    assertEquals(listOf("new.png", "old.png"), pictures.map { it.config[SemanticsProperties.ContentDescription].single() })
   }
 }
