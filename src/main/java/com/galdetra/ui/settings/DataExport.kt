@@ -7,6 +7,9 @@ private fun repository(ctx: Context) = (ctx.applicationContext as GaldeTraApplic
 
 suspend fun exportJsonString(ctx: Context): String = repository(ctx).exportAllDataJson()
 
+/** A field holding a comma, a quote or a line break goes in quotes, its quotes doubled. */
+private fun csvField(f: String) = if (f.any { it in ",\"\r\n" }) "\"${f.replace("\"", "\"\"")}\"" else f
+
 /** One row per member's attack, after a header row. */
 suspend fun exportToCsvString(ctx: Context): String {
     val dao = repository(ctx).warDao
@@ -14,7 +17,8 @@ suspend fun exportToCsvString(ctx: Context): String {
     val rows = dao.getMembersByEventIds(events.keys.toList()).flatMap { m ->
         val e = events.getValue(m.eventId)
         m.attacks.map { a ->
-            listOf(e.eventName, e.eventType, m.playerName, m.totalStars, a.attackOrder, a.destructionPercentage).joinToString(",")
+            listOf(e.eventName, e.eventType, m.playerName, m.totalStars, a.attackOrder, a.destructionPercentage)
+                .joinToString(",") { csvField("$it") }
         }
     }
     return (listOf("event_name,event_type,player_name,total_stars,attack_order,destruction_percentage") + rows)

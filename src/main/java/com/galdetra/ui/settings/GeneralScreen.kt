@@ -11,14 +11,10 @@ fun GeneralScreen(onBack: () -> Unit, onNavigateUpdate: () -> Unit) {
 
 @Composable
 fun UpdateSettingsScreen(onBack: () -> Unit) {
-    SettingsPage("更新设置", onBack) {
-        PrefSwitch("启动时检查更新", "auto_check_update", true)
-    }
+    SettingsPage("更新设置", onBack) {}
 }
 
 @Composable
 fun CaptureScreen(onBack: () -> Unit) {
-    SettingsPage("截图", onBack) {
-        PrefSwitch("识图完成后保留截图", "keep_screenshots", true)
-    }
+    SettingsPage("截图", onBack) {}
 }

@@ -1,27 +1,18 @@
 package com.galdetra.ui.settings
 
-import android.content.Context
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.galdetra.ui.components.BackTopBar
 import com.galdetra.ui.components.CocCard
@@ -65,20 +56,4 @@ internal fun SettingsPage(title: String, onBack: (() -> Unit)?, content: @Compos
 @Composable
 internal fun SettingsEntry(text: String, onClick: () -> Unit) {
     CocCard(Modifier.clickable(onClick = onClick)) { Text(text, style = MaterialTheme.typography.bodyLarge) }
-}
-
-/** A switch kept in SharedPreferences "settings" under key. */
-@Composable
-internal fun PrefSwitch(label: String, key: String, default: Boolean) {
-    val prefs = LocalContext.current.getSharedPreferences("settings", Context.MODE_PRIVATE)
-    var checked by remember { mutableStateOf(prefs.getBoolean(key, default)) }
-    CocCard {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Text(label, Modifier.weight(1f))
-            Switch(checked = checked, onCheckedChange = {
-                checked = it
-                prefs.edit().putBoolean(key, it).apply()
-            })
-        }
-    }
 }

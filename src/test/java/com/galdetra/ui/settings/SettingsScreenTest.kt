@@ -11,6 +11,7 @@ import android.os.Looper
 import android.widget.Toast
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -92,7 +93,7 @@ class SettingsScreenTest {
     @Test
     fun eachEntryOpensItsScreenAndBackReturns() {
         open()
-        mapOf("外观" to "经典", "数据" to "云端服务器设置", "截图" to "保留截图", "通用" to "更新设置", "关于" to "版本", "识图模型" to null)
+        mapOf("外观" to "经典", "数据" to "云端服务器设置", "截图" to "截图", "通用" to "更新设置", "关于" to "版本", "识图模型" to null)
             .forEach { (entry, marker) ->
                 click(entry)
                 rule.onNodeWithText("设置").assertDoesNotExist()
@@ -102,7 +103,10 @@ class SettingsScreenTest {
             }
         click("通用")
         click("更新设置")
-        rule.onNodeWithText("启动时检查更新").assertExists()
+        rule.onNodeWithText("通用").assertDoesNotExist()
+        rule.onNode(isToggleable()).assertDoesNotExist()
+        rule.onNodeWithContentDescription("返回").performClick()
+        rule.onNodeWithText("更新设置").assertExists()
     }
 
     @Test
@@ -128,28 +132,27 @@ class SettingsScreenTest {
 
     @Test
     fun exportsJsonAndCsvAndImportRestoresClearedData() {
-        seed("部落战A")
+        seed("部落战 对阵 蓝鲸, 二队")
         open("数据")
-        val resolver = shadowOf(app.contentResolver)
-        val json = ByteArrayOutputStream().also { resolver.registerOutputStream(Uri.parse("content://t/a.json"), it) }
-        val csv = ByteArrayOutputStream().also { resolver.registerOutputStream(Uri.parse("content://t/a.csv"), it) }
-        pick("导出 JSON", Uri.parse("content://t/a.json"))
+        val json = Uri.fromFile(File(app.cacheDir, "a.json"))
+        val csv = ByteArrayOutputStream().also { shadowOf(app.contentResolver).registerOutputStream(Uri.parse("content://t/a.csv"), it) }
+        pick("导出 JSON", json)
         waitToast("已导出 JSON")
         pick("导出 CSV", Uri.parse("content://t/a.csv"))
         waitToast("已导出 CSV")
         val rows = csv.toString().trim().lines()
         assertEquals("event_name,event_type,player_name,total_stars,attack_order,destruction_percentage", rows[0])
+        val name = "\"部落战 对阵 蓝鲸, 二队\""
         assertEquals(
-            listOf("部落战A,war,阿明,3,1,100", "部落战A,war,阿明,3,2,50", "部落战A,war,小红,1,1,40", "部落战A,war,小红,1,2,0").sorted(),
+            listOf("$name,war,阿明,3,1,100", "$name,war,阿明,3,2,50", "$name,war,小红,1,1,40", "$name,war,小红,1,2,0").sorted(),
             rows.drop(1).sorted(),
         )
 
         runBlocking { app.repository.warDao.clearAll(); app.repository.rosterDao.deleteAll() }
-        resolver.registerInputStream(Uri.parse("content://t/in.json"), ByteArrayInputStream(json.toByteArray()))
         click("导入覆盖")
-        pick("继续", Uri.parse("content://t/in.json"))
+        pick("继续", json)
         waitToast("已从备份覆盖导入")
-        assertEquals(listOf("部落战A"), names())
+        assertEquals(listOf("部落战 对阵 蓝鲸, 二队"), names())
     }
 
     @Test
