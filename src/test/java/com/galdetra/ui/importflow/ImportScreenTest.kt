@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -71,12 +72,15 @@ class ImportScreenTest {
         save()
         until { events().size == 1 }
         assertEquals(listOf("Alice", "Bob", "Carl", "Ed"), members().map { it.playerName })
+        assertEquals(List(4) { listOf(80, 0) }, members().map { m -> m.attacks.map { it.destructionPercentage } })
         until { runBlocking { repo.rosterDao.getAll() }.any { it.name == "Ed" } }
     }
 
     @Test
     fun blankNameShowsErrorAndSavesNothing() {
         parseJson("Bob")
+        val barBottom = rule.onNodeWithText("大戦確認").getBoundsInRoot().bottom
+        assertTrue(rule.onNodeWithText("战报信息").getBoundsInRoot().top >= barBottom)
         rule.onNodeWithText("名称").performTextClearance()
         save()
         rule.onNodeWithText("名称不能为空").assertExists()
@@ -124,6 +128,17 @@ class ImportScreenTest {
         assertTrue(!exists("osd"))
         rule.onNodeWithText("eng").performClick()
         until { !exists("选择模型") && exists("eng") }
+        assertEquals("eng", OcrClient.prefs(app).getString(OcrClient.KEY_MODEL, null))
+    }
+
+    @Test
+    fun failedModelFetchStillTakesATypedModel() {
+        rule.onNodeWithContentDescription("设置").performClick()
+        rule.onNodeWithText("识图模型").performClick()
+        rule.onNodeWithText("服务器地址").performTextInput("http://127.0.0.1:1/v1")
+        rule.onNodeWithText("获取模型列表").performScrollTo().performClick()
+        until { rule.onAllNodesWithText("获取模型失败", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("模型名称").performTextInput("eng")
         assertEquals("eng", OcrClient.prefs(app).getString(OcrClient.KEY_MODEL, null))
     }
 }
