@@ -104,7 +104,7 @@ fun DataScreen(
                         // A null stream becomes an empty string via orEmpty, so
                         // importFromJsonString receives "" instead of the call being skipped; how
                         // an empty string is handled is up to that function.
-                        val json = ctx.contentResolver.openInputStream(uri)?.bufferedReader()?.readText().orEmpty()
+                        val json = ctx.contentResolver.openInputStream(uri)?.bufferedReader()?.use { it.readText() }.orEmpty()
                         // Runs on Dispatchers.IO, and any exception it throws becomes the failure
                         // toast instead of crashing. Per the confirm dialog, the import replaces
                         // all current data.
@@ -177,13 +177,15 @@ fun DataScreen(
                 enabled = !migrationBusy
             ) {
                 // migrationBusy disables this button while planning, and the finally block clears
-                // the flag even if plan throws, so the button cannot stay disabled.
+                // the flag even if plan throws, so the button cannot stay disabled; a throwing plan
+                // leaves migrationPlan null.
                 scope.launch {
                     migrationBusy = true
                     try {
                         // A non-null plan is what shows the migration preview dialog below;
                         // nothing is migrated at this step.
                         migrationPlan = MigrationRunner.plan(ctx)
+                    } catch (e: Exception) {
                     } finally {
                         migrationBusy = false
                     }
@@ -269,6 +271,7 @@ fun DataScreen(
                             // If execute throws, migrationResult stays null and no completion
                             // dialog appears; finally still clears migrationBusy.
                             migrationResult = MigrationRunner.execute(ctx)
+                        } catch (e: Exception) {
                         } finally {
                             migrationBusy = false
                         }

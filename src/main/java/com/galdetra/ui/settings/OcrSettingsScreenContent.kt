@@ -145,8 +145,8 @@ internal class OcrSettingsScreenContent(
                 )
             }
 
-            // Manual model entry when no list is available and no error is shown
-            if (uiState(state).fetchedModels.isEmpty() && uiState(state).modelsError == null) {
+            // Manual model entry when no list is available, also after a failed fetch
+            if (uiState(state).fetchedModels.isEmpty()) {
                 Spacer(Modifier.height(8.dp))
                 OutlinedTextField(
                     value = uiState(state).model,

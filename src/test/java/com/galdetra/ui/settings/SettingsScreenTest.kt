@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.widget.Toast
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -182,5 +183,25 @@ class SettingsScreenTest {
         assertEquals(listOf("联赛 2023-11 第1场 第3轮"), names())
         val backup = File(app.filesDir, "backups").listFiles()!!.single()
         rule.onNodeWithText(backup.absolutePath, substring = true).assertExists()
+    }
+
+    @Test
+    fun failedMigrationRunOrPlanLeavesDataAndShowsNoDialog() {
+        seed("联赛第3轮", "league")
+        File(app.filesDir, "backups").writeText("")
+        open("数据", "执行迁移")
+        waitFor("开始迁移")
+        click("开始迁移")
+        rule.waitForIdle()
+        rule.onNodeWithText("迁移完成").assertDoesNotExist()
+        assertEquals(listOf("联赛第3轮"), names())
+
+        runBlocking {
+            app.repository.saveEvent(WarEventEntity("league_2", "联赛第99999999999轮", "league", 0, 0, "0", false, 0L), emptyList())
+        }
+        click("执行迁移")
+        rule.waitForIdle()
+        rule.onNodeWithText("名称迁移").assertDoesNotExist()
+        rule.onNodeWithText("执行迁移").assertIsEnabled()
     }
 }
