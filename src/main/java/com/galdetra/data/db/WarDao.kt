@@ -10,40 +10,40 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface WarDao {
-    @Query("SELECT * FROM war_events ORDER BY durationSeconds DESC")
+    @Query("SELECT * FROM war_events ORDER BY createdAt DESC")
     fun observeEvents(): Flow<List<WarEventEntity>>
 
-    @Query("SELECT * FROM war_events ORDER BY durationSeconds DESC")
+    @Query("SELECT * FROM war_events ORDER BY createdAt DESC")
     suspend fun getAllEvents(): List<WarEventEntity>
 
-    @Query("SELECT * FROM war_events WHERE id = :eventId")
+    @Query("SELECT * FROM war_events WHERE eventId = :eventId")
     suspend fun getEventById(eventId: String): WarEventEntity?
 
-    @Query("SELECT * FROM war_events WHERE id = :eventId")
+    @Query("SELECT * FROM war_events WHERE eventId = :eventId")
     fun observeEvent(eventId: String): Flow<WarEventEntity?>
 
-    @Query("SELECT * FROM members WHERE eventId = :eventId ORDER BY nameLower")
+    @Query("SELECT * FROM members WHERE event_id = :eventId ORDER BY LOWER(player_name)")
     fun observeMembers(eventId: String): Flow<List<MemberEntity>>
 
     /**
      * Matching is a case-insensitive substring search; an empty name matches every member.
      */
-    @Query("SELECT DISTINCT warEventId FROM members WHERE playerNameLower LIKE '%' || LOWER(:playerName) || '%'")
+    @Query("SELECT DISTINCT event_id FROM members WHERE LOWER(player_name) LIKE '%' || LOWER(:playerName) || '%'")
     suspend fun getWarEventIdsByPlayerName(playerName: String): List<String>
 
     /**
      * The range is half-open, so an event starting exactly at endMillis belongs to the next range.
      */
-    @Query("SELECT * FROM war_events WHERE startTime IS NOT NULL AND startTime >= :startMillis AND startTime < :endMillis ORDER BY startTime")
+    @Query("SELECT * FROM war_events WHERE createdAt >= :startMillis AND createdAt < :endMillis ORDER BY createdAt")
     suspend fun getEventsInRange(startMillis: Long, endMillis: Long): List<WarEventEntity>
 
     /**
      * This returns event ids rather than names, for events in the range that have a name set.
      */
-    @Query("SELECT DISTINCT id FROM war_events WHERE eventName IS NOT NULL AND startTime IS NOT NULL AND startTime >= :startMillis AND startTime < :endMillis")
+    @Query("SELECT DISTINCT eventId FROM war_events WHERE eventName IS NOT NULL AND createdAt >= :startMillis AND createdAt < :endMillis")
     suspend fun getEventNamesInMonth(startMillis: Long, endMillis: Long): List<String>
 
-    @Query("SELECT * FROM members WHERE eventId IN (:eventIds) ORDER BY eventId, nameLower")
+    @Query("SELECT * FROM members WHERE event_id IN (:eventIds) ORDER BY event_id, LOWER(player_name)")
     suspend fun getMembersByEventIdsInternal(eventIds: List<String>): List<MemberEntity>
 
     @Query("SELECT COUNT(*) FROM war_events")
@@ -74,7 +74,7 @@ interface WarDao {
     @Update
     suspend fun updateMember(member: MemberEntity)
 
-    @Query("DELETE FROM war_events WHERE id = :eventId")
+    @Query("DELETE FROM war_events WHERE eventId = :eventId")
     suspend fun deleteEvent(eventId: String)
 
     @Query("DELETE FROM members")
