@@ -58,6 +58,13 @@ class ImportScreenTest {
         until { exists(names.last() + "（新成员）") }
     }
 
+    private fun fetchModelsFrom(url: String) {
+        rule.onNodeWithContentDescription("设置").performClick()
+        rule.onNodeWithText("识图模型").performClick()
+        rule.onNodeWithText("服务器地址").performTextInput(url)
+        rule.onNodeWithText("获取模型列表").performScrollTo().performClick()
+    }
+
     private fun save() = rule.onNodeWithText("保存").performScrollTo().performClick()
 
     @Test
@@ -118,10 +125,7 @@ class ImportScreenTest {
 
     @Test
     fun ocrSettingsFetchFilterAndPickModel() {
-        rule.onNodeWithContentDescription("设置").performClick()
-        rule.onNodeWithText("识图模型").performClick()
-        rule.onNodeWithText("服务器地址").performTextInput("http://127.0.0.1:8765/v1")
-        rule.onNodeWithText("获取模型列表").performScrollTo().performClick()
+        fetchModelsFrom("http://127.0.0.1:8765/v1")
         until { exists("筛选模型") }
         rule.onNodeWithText("筛选模型").performTextInput("en")
         rule.onNodeWithText("选择模型").performScrollTo().performClick()
@@ -133,10 +137,7 @@ class ImportScreenTest {
 
     @Test
     fun failedModelFetchStillTakesATypedModel() {
-        rule.onNodeWithContentDescription("设置").performClick()
-        rule.onNodeWithText("识图模型").performClick()
-        rule.onNodeWithText("服务器地址").performTextInput("http://127.0.0.1:1/v1")
-        rule.onNodeWithText("获取模型列表").performScrollTo().performClick()
+        fetchModelsFrom("http://127.0.0.1:1/v1")
         until { rule.onAllNodesWithText("获取模型失败", substring = true).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("模型名称").performTextInput("eng")
         assertEquals("eng", OcrClient.prefs(app).getString(OcrClient.KEY_MODEL, null))
