@@ -201,13 +201,13 @@ class WarDao_Impl(
    * Emits null while no row has this id, and emits again whenever war_events changes, even if this
    * row is untouched.
    */
-  override fun observeEvent(id: String): Flow<WarEventEntity?> {
+  override fun observeEvent(eventId: String): Flow<WarEventEntity?> {
     val _sql: String = "SELECT * FROM war_events WHERE eventId = ?"
     return createFlow(db, false, arrayOf("war_events")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, id)
+        _stmt.bindText(_argIndex, eventId)
         val _columnIndexOfEventId: Int = getColumnIndexOrThrow(_stmt, "eventId")
         val _columnIndexOfEventName: Int = getColumnIndexOrThrow(_stmt, "eventName")
         val _columnIndexOfEventType: Int = getColumnIndexOrThrow(_stmt, "eventType")
@@ -248,14 +248,14 @@ class WarDao_Impl(
     }
   }
 
-  override suspend fun getEventById(id: String): WarEventEntity? {
+  override suspend fun getEventById(eventId: String): WarEventEntity? {
     // LIMIT 1 stops the scan after the first match; a missing id returns null.
     val _sql: String = "SELECT * FROM war_events WHERE eventId = ? LIMIT 1"
     return performSuspending(db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, id)
+        _stmt.bindText(_argIndex, eventId)
         val _columnIndexOfEventId: Int = getColumnIndexOrThrow(_stmt, "eventId")
         val _columnIndexOfEventName: Int = getColumnIndexOrThrow(_stmt, "eventName")
         val _columnIndexOfEventType: Int = getColumnIndexOrThrow(_stmt, "eventType")
@@ -347,16 +347,16 @@ class WarDao_Impl(
    * start=100, end=200, rows at 100 and 199 match, a row at 200 does not, so adjacent ranges never
    * count a row twice.
    */
-  override suspend fun getEventsInRange(start: Long, end: Long): List<WarEventEntity> {
+  override suspend fun getEventsInRange(startMillis: Long, endMillis: Long): List<WarEventEntity> {
     val _sql: String =
         "SELECT * FROM war_events WHERE createdAt >= ? AND createdAt < ? ORDER BY createdAt DESC"
     return performSuspending(db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, start)
+        _stmt.bindLong(_argIndex, startMillis)
         _argIndex = 2
-        _stmt.bindLong(_argIndex, end)
+        _stmt.bindLong(_argIndex, endMillis)
         val _columnIndexOfEventId: Int = getColumnIndexOrThrow(_stmt, "eventId")
         val _columnIndexOfEventName: Int = getColumnIndexOrThrow(_stmt, "eventName")
         val _columnIndexOfEventType: Int = getColumnIndexOrThrow(_stmt, "eventType")
@@ -398,19 +398,19 @@ class WarDao_Impl(
   }
 
   /**
-   * Same half-open bound as getEventsInRange, so an event created exactly at nextMonthStart
+   * Same half-open bound as getEventsInRange, so an event created exactly at endMillis
    * belongs to the next month only. No ORDER BY, so the order of names is whatever SQLite returns.
    */
-  override suspend fun getEventNamesInMonth(monthStart: Long, nextMonthStart: Long): List<String> {
+  override suspend fun getEventNamesInMonth(startMillis: Long, endMillis: Long): List<String> {
     val _sql: String =
         "SELECT eventName FROM war_events WHERE createdAt >= ? AND createdAt < ?"
     return performSuspending(db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindLong(_argIndex, monthStart)
+        _stmt.bindLong(_argIndex, startMillis)
         _argIndex = 2
-        _stmt.bindLong(_argIndex, nextMonthStart)
+        _stmt.bindLong(_argIndex, endMillis)
         val _result: MutableList<String> = mutableListOf()
         while (_stmt.step()) {
           val _item: String
@@ -536,14 +536,14 @@ class WarDao_Impl(
    * eventType is exactly 'league' are excluded; the comparison is case-sensitive. A player with
    * two member rows in one event yields that eventId twice, since there is no DISTINCT.
    */
-  override suspend fun getWarEventIdsByPlayerName(name: String): List<String> {
+  override suspend fun getWarEventIdsByPlayerName(playerName: String): List<String> {
     val _sql: String =
         "SELECT m.eventId FROM members m INNER JOIN war_events e ON m.eventId = e.eventId WHERE m.playerName = ? AND e.eventType != 'league'"
     return performSuspending(db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, name)
+        _stmt.bindText(_argIndex, playerName)
         val _result: MutableList<String> = mutableListOf()
         while (_stmt.step()) {
           val _item: String
@@ -585,11 +585,11 @@ class WarDao_Impl(
   /**
    * Deletes only the event row; member rows for that id are not removed here.
    */
-  override suspend fun deleteEvent(id: String): Unit = performSuspending(db, false, true) { _connection ->
+  override suspend fun deleteEvent(eventId: String): Unit = performSuspending(db, false, true) { _connection ->
     val _sql: String = "DELETE FROM war_events WHERE eventId = ?"
     _connection.prepare(_sql).use { _stmt ->
       var _argIndex: Int = 1
-      _stmt.bindText(_argIndex, id)
+      _stmt.bindText(_argIndex, eventId)
       _stmt.step()
     }
   }
