@@ -29,7 +29,7 @@ internal class EventDetailActionsContent(
     @Composable
     override fun invoke(rowScope: RowScope) {
         if (isEditingName.value) {
-            val actionsIconCheckContent = EventDetailScreenSingletons.lambda_1635698961
+            val actionsIconCheckContent = EventDetailScreenSingletons.saveIcon
             // The name is read when tapped, not when remembered, so the latest typed text is
             // saved.
             val onSave = remember(editingName, viewModel) {
@@ -46,7 +46,7 @@ internal class EventDetailActionsContent(
                 onClick = onSave,
                 content = actionsIconCheckContent,
             )
-            val actionsIconCloseContent = EventDetailScreenSingletons.lambda_1627539752
+            val actionsIconCloseContent = EventDetailScreenSingletons.cancelIcon
             val onClick = remember(viewModel) {
                 {
                     viewModel.cancelEditName()
@@ -57,7 +57,7 @@ internal class EventDetailActionsContent(
                 content = actionsIconCloseContent,
             )
         } else {
-            val actionsIconShareContent = EventDetailScreenSingletons.lambda_1985967290
+            val actionsIconShareContent = EventDetailScreenSingletons.shareIcon
             val onExport: () -> Unit = remember(scope, context, eventId, event) {
                 {
                     // Export runs in the screen's scope, so leaving the screen cancels a pending

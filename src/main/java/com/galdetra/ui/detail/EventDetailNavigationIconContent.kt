@@ -15,7 +15,7 @@ internal class EventDetailNavigationIconContent(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        val content = EventDetailScreenSingletons.lambda2105643099
+        val content = EventDetailScreenSingletons.backIcon
         // Reads isEditingName at click time, so the same remembered lambda follows mode changes
         // without being rebuilt.
         val onClick = remember(isEditingName, viewModel, onBack) {

@@ -36,13 +36,13 @@ import java.util.Date
 import java.util.Locale
 
 internal object EventDetailScreenSingletons {
-    val lambda2105643099: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回")
     }
-    val lambda1360029553: @Composable () -> Unit = { Text("战报名称") }
-    val lambda_1635698961: @Composable () -> Unit = { Icon(Icons.Default.Check, contentDescription = "保存") }
-    val lambda_1627539752: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "取消") }
-    val lambda_1985967290: @Composable () -> Unit = { Icon(Icons.Default.Share, contentDescription = "分享") }
+    val nameLabel: @Composable () -> Unit = { Text("战报名称") }
+    val saveIcon: @Composable () -> Unit = { Icon(Icons.Default.Check, contentDescription = "保存") }
+    val cancelIcon: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "取消") }
+    val shareIcon: @Composable () -> Unit = { Icon(Icons.Default.Share, contentDescription = "分享") }
 }
 
 @OptIn(ExperimentalMaterial3Api::class)

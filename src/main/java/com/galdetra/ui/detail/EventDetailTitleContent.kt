@@ -27,7 +27,7 @@ internal class EventDetailTitleContent(
         if (isEditingName.value) {
             val editNameInputTextStyle = MaterialTheme.typography.titleMedium
             val editNameInputModifier = Modifier.fillMaxWidth()
-            val editNameInputLabel = EventDetailScreenSingletons.lambda1360029553
+            val editNameInputLabel = EventDetailScreenSingletons.nameLabel
             val editNameInputSingleLine = true
             val editNameInputShape = CocShape.field
             // Remembered per view model so the text field gets the same callback across
