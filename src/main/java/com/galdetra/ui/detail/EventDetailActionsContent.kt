@@ -29,7 +29,6 @@ internal class EventDetailActionsContent(
     @Composable
     override fun invoke(rowScope: RowScope) {
         if (isEditingName.value) {
-            val actionsIconCheckContent = EventDetailScreenSingletons.saveIcon
             // The name is read when tapped, not when remembered, so the latest typed text is
             // saved.
             val onSave = remember(editingName, viewModel) {
@@ -44,9 +43,8 @@ internal class EventDetailActionsContent(
             }
             IconButton(
                 onClick = onSave,
-                content = actionsIconCheckContent,
+                content = EventDetailScreenSingletons.saveIcon,
             )
-            val actionsIconCloseContent = EventDetailScreenSingletons.cancelIcon
             val onClick = remember(viewModel) {
                 {
                     viewModel.cancelEditName()
@@ -54,10 +52,9 @@ internal class EventDetailActionsContent(
             }
             IconButton(
                 onClick = onClick,
-                content = actionsIconCloseContent,
+                content = EventDetailScreenSingletons.cancelIcon,
             )
         } else {
-            val actionsIconShareContent = EventDetailScreenSingletons.shareIcon
             val onExport: () -> Unit = remember(scope, context, eventId, event) {
                 {
                     // Export runs in the screen's scope, so leaving the screen cancels a pending
@@ -84,7 +81,7 @@ internal class EventDetailActionsContent(
             }
             IconButton(
                 onClick = onExport,
-                content = actionsIconShareContent,
+                content = EventDetailScreenSingletons.shareIcon,
             )
         }
     }

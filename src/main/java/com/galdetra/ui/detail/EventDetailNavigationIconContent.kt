@@ -15,7 +15,6 @@ internal class EventDetailNavigationIconContent(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        val content = EventDetailScreenSingletons.backIcon
         // Reads isEditingName at click time, so the same remembered lambda follows mode changes
         // without being rebuilt.
         val onClick = remember(isEditingName, viewModel, onBack) {
@@ -29,7 +28,7 @@ internal class EventDetailNavigationIconContent(
         }
         IconButton(
             onClick = onClick,
-            content = content,
+            content = EventDetailScreenSingletons.backIcon,
         )
     }
 }

@@ -25,11 +25,6 @@ internal class EventDetailTitleContent(
     @Composable
     override fun invoke() {
         if (isEditingName.value) {
-            val editNameInputTextStyle = MaterialTheme.typography.titleMedium
-            val editNameInputModifier = Modifier.fillMaxWidth()
-            val editNameInputLabel = EventDetailScreenSingletons.nameLabel
-            val editNameInputSingleLine = true
-            val editNameInputShape = CocShape.field
             // Remembered per view model so the text field gets the same callback across
             // recompositions; the field shows only what the view model stores back into
             // editingName.
@@ -38,22 +33,19 @@ internal class EventDetailTitleContent(
                     viewModel.updateEditingName(it)
                 }
             }
-            val editingNameValue = editingName.value
             OutlinedTextField(
-                value = editingNameValue,
+                value = editingName.value,
                 onValueChange = onValueChange,
-                modifier = editNameInputModifier,
-                textStyle = editNameInputTextStyle,
-                label = editNameInputLabel,
-                singleLine = editNameInputSingleLine,
-                shape = editNameInputShape,
+                modifier = Modifier.fillMaxWidth(),
+                textStyle = MaterialTheme.typography.titleMedium,
+                label = EventDetailScreenSingletons.nameLabel,
+                singleLine = true,
+                shape = CocShape.field,
             )
         } else {
             // A missing event, a null name or a blank name all fall back to the default title
             // text.
             val eventName = (event.value?.eventName?.ifBlank { "战报详情" } ?: "战报详情")
-            val titleClickTextStyle = MaterialTheme.typography.titleMedium
-            val modifier = Modifier
             // Tapping the title is the only entry into rename mode in this slot.
             val onClick = remember(viewModel) {
                 {
@@ -62,8 +54,8 @@ internal class EventDetailTitleContent(
             }
             Text(
                 text = eventName,
-                modifier = modifier.clickable(onClick = onClick),
-                style = titleClickTextStyle,
+                modifier = Modifier.clickable(onClick = onClick),
+                style = MaterialTheme.typography.titleMedium,
             )
         }
     }
