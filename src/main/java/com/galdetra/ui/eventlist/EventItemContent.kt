@@ -27,7 +27,6 @@ internal class EventItemContent(
 ) {
   @Composable
   operator fun invoke(itemScope: LazyItemScope) {
-    val event = this.event
     val openClick = remember(onOpen, event) {
       { openEvent(onOpen, event) }
     }

@@ -18,8 +18,7 @@ internal class StatsScreenFilterTypePills(
     // Only the views allowed for the chosen type are offered, so editView may hold a view not
     // listed until it is changed.
     StatsView.forType(filter).forEach { view ->
-        val viewLabel = view.label
-        FilterPill(viewLabel, editView.value == view, onClick = { editView.value = view })
+        FilterPill(view.label, editView.value == view, onClick = { editView.value = view })
     }
     }
 }
