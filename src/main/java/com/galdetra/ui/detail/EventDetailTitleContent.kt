@@ -29,8 +29,8 @@ internal class EventDetailTitleContent(
             // recompositions; the field shows only what the view model stores back into
             // editingName.
             val onValueChange = remember(viewModel) {
-                { it: String ->
-                    viewModel.updateEditingName(it)
+                { name: String ->
+                    viewModel.updateEditingName(name)
                 }
             }
             OutlinedTextField(

@@ -33,7 +33,7 @@ internal class EventItemContent(
     // Only event is a key; pendingDeleteEvent is captured from the first composition that has this
     // event.
     val deleteClick = remember(event) {
-      { it: WarEventEntity -> onDelete(event, pendingDeleteEvent, it) }
+      { rowEvent: WarEventEntity -> onDelete(event, pendingDeleteEvent, rowEvent) }
     }
     EventRow(
       event,
@@ -67,7 +67,7 @@ internal class EventItemContent(
     private fun onDelete(
       event: WarEventEntity,
       pendingDeleteEvent: MutableState<WarEventEntity?>,
-      it: WarEventEntity,
+      rowEvent: WarEventEntity,
     ) {
       pendingDeleteEvent.value = event
     }
