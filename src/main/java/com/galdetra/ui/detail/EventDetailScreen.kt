@@ -54,7 +54,7 @@ fun EventDetailScreen(eventId: String, onBack: () -> Unit) {
     val members by viewModel.members.collectAsState()
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
-    val defaultType = EventDetailMembersDefaultKey()
+    val defaultType = EventDetailMembersDefaultContentType()
 
     Scaffold(
         topBar = {

@@ -1,7 +1,7 @@
 package com.galdetra.ui.detail
 
 // Default content type for the member list items: none.
-internal class EventDetailMembersDefaultKey : (Any) -> Any? {
+internal class EventDetailMembersDefaultContentType : (Any) -> Any? {
     /**
      * Every member item maps to the same null content type.
      */
