@@ -126,13 +126,13 @@ internal class EventListMoreMenuContent(
         // coroutine.
         looksLikeWarCsv(clip) -> {
           // Type filter "1" selects league imports; anything else is treated as a war.
-          val primaryKind = if (typeFilter.value == "1") {
+          val eventType = if (typeFilter.value == "1") {
             "league"
           } else {
             "war"
           }
-          // Filter "1" gives 1 primary slot; any other value gives 2.
-          val primarySlotCount = if (typeFilter.value == "1") {
+          // Filter "1" gives 1 attack slot; any other value gives 2.
+          val attackSlots = if (typeFilter.value == "1") {
             1
           } else {
             2
@@ -143,8 +143,8 @@ internal class EventListMoreMenuContent(
               context,
               viewModel,
               clip,
-              primaryKind,
-              primarySlotCount,
+              eventType,
+              attackSlots,
               clipboardParsed,
             )
           }
