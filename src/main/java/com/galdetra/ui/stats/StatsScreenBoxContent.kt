@@ -1,5 +1,6 @@
 package com.galdetra.ui.stats
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
@@ -37,14 +38,14 @@ internal class StatsScreenBoxContent(
         // A loading indicator shows only while no months are known yet. Once any month exists,
         // reloads keep the current tab visible instead of blanking it.
         if (availableMonths.value.isEmpty() && loading.value) {
-            androidx.compose.foundation.layout.Box(
+            Box(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center,
             ) {
                 Text("加载中…", color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
         } else if (availableMonths.value.isEmpty() && !loading.value) {
-            androidx.compose.foundation.layout.Box(
+            Box(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center,
             ) {
