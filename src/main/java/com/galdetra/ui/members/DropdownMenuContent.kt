@@ -18,29 +18,29 @@ internal class DropdownMenuContent(
     @Composable
     fun ColumnScope.Content() {
             DropdownMenuItem(
-                text = ComposableSingletonsMemberManageScreenKt.lambda1017460340,
+                text = MemberManageScreenSingletons.importRosterText,
                 onClick = {
                     showMoreMenu.value = false
                     showImport.value = !showImport.value
                 },
-                leadingIcon = ComposableSingletonsMemberManageScreenKt.lambda81141719,
+                leadingIcon = MemberManageScreenSingletons.importRosterIcon,
             )
             DropdownMenuItem(
-                text = ComposableSingletonsMemberManageScreenKt.lambda701665547,
+                text = MemberManageScreenSingletons.suspectedDepartedText,
                 onClick = {
                     showMoreMenu.value = false
                     showSuspectDialog.value = true
                 },
-                leadingIcon = ComposableSingletonsMemberManageScreenKt.lambda1452364370,
+                leadingIcon = MemberManageScreenSingletons.suspectedDepartedIcon,
             )
             // The menu is closed first, then the caller's callback runs.
             DropdownMenuItem(
-                text = ComposableSingletonsMemberManageScreenKt.lambda928300308,
+                text = MemberManageScreenSingletons.departedMembersText,
                 onClick = {
                     showMoreMenu.value = false
                     onOpenDeparted()
                 },
-                leadingIcon = ComposableSingletonsMemberManageScreenKt.lambda1212637071,
+                leadingIcon = MemberManageScreenSingletons.departedMembersIcon,
             )
     }
 }

@@ -44,13 +44,13 @@ import com.galdetra.ui.components.CocCard
 import kotlinx.coroutines.launch
 
 /** 更多菜单的文字与图标。 */
-internal object ComposableSingletonsMemberManageScreenKt {
-    val lambda1017460340: @Composable () -> Unit = { Text("导入名单") }
-    val lambda81141719: @Composable () -> Unit = { Icon(Icons.Default.Add, contentDescription = null) }
-    val lambda701665547: @Composable () -> Unit = { Text("疑似离队") }
-    val lambda1452364370: @Composable () -> Unit = { Icon(Icons.Default.Warning, contentDescription = null) }
-    val lambda928300308: @Composable () -> Unit = { Text("已离队成员") }
-    val lambda1212637071: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ExitToApp, contentDescription = null) }
+internal object MemberManageScreenSingletons {
+    val importRosterText: @Composable () -> Unit = { Text("导入名单") }
+    val importRosterIcon: @Composable () -> Unit = { Icon(Icons.Default.Add, contentDescription = null) }
+    val suspectedDepartedText: @Composable () -> Unit = { Text("疑似离队") }
+    val suspectedDepartedIcon: @Composable () -> Unit = { Icon(Icons.Default.Warning, contentDescription = null) }
+    val departedMembersText: @Composable () -> Unit = { Text("已离队成员") }
+    val departedMembersIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ExitToApp, contentDescription = null) }
 }
 
 @OptIn(ExperimentalMaterial3Api::class)
