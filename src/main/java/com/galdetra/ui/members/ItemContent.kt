@@ -28,10 +28,10 @@ private class ItemContent(
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
-        `$this$items`: LazyItemScope,
-        it: Int,
+        scope: LazyItemScope,
+        index: Int,
     ) {
-        val entry = items[it]
+        val entry = items[index]
         // Keyed on the entry so a new entry at this index gets handlers bound to it, not to the
         // old one.
         val onDetail = remember(entry) { SetDetailNameAction(entry, detailName) }
@@ -39,10 +39,10 @@ private class ItemContent(
         val onDelete = remember(entry) { SetPendingDeleteNameAction(entry, pendingDeleteName) }
 
         // The index passed here is the list position, which shifts as filtering changes.
-        MemberRow(entry = entry, index = it, onClick = onDetail, onChangeRole = onEdit, onDelete = onDelete)
+        MemberRow(entry = entry, index = index, onClick = onDetail, onChangeRole = onEdit, onDelete = onDelete)
 
         // Divider between rows, none after the last one
-        if (it < filtered.size - 1) {
+        if (index < filtered.size - 1) {
             // Inset 50dp from the start so the line begins past the row's leading content.
             Box(
                 modifier =

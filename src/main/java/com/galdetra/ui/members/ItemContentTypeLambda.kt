@@ -6,9 +6,9 @@ private class ItemContentTypeLambda(
     private val items: List<MemberRosterEntity>,
 ) : (Int) -> Any? {
     // No content type; the item is only looked up.
-    override fun invoke(it: Int): Any? {
+    override fun invoke(index: Int): Any? {
         // Throws on an index outside the list, as the key lookup does.
-        items[it]
+        items[index]
         return null
     }
 }

@@ -9,5 +9,5 @@ private class ItemKeyLambda(
     private val key: (Int, MemberRosterEntity) -> Any,
     private val items: List<MemberRosterEntity>,
 ) : (Int) -> Any {
-    override fun invoke(it: Int): Any = key(it, items[it])
+    override fun invoke(index: Int): Any = key(index, items[index])
 }

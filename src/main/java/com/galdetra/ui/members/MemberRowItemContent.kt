@@ -26,19 +26,19 @@ internal class MemberRowItemContent(
     private val pendingDeleteName: MutableState<String?>,
 ) {
     @Composable
-    fun LazyItemScope.Content(it: Int) {
+    fun LazyItemScope.Content(index: Int) {
             // The cast assumes every item is a MemberRosterEntity; any other type throws here.
-            val entry = items[it] as MemberRosterEntity
+            val entry = items[index] as MemberRosterEntity
             MemberRow(
                 entry = entry,
-                index = it,
+                index = index,
                 onClick = remember(entry) { SetDetailNameAction(entry, detailName) },
                 onChangeRole = remember(entry) { SetEditingRoleNameAction(entry, editingRoleName) },
                 onDelete = remember(entry) { SetPendingDeleteNameAction(entry, pendingDeleteName) },
             )
             // Compares against displayList, not items; with five entries, lastIndex is 4, so rows
             // 0 to 3 get a divider.
-            if (it < displayList.lastIndex) {
+            if (index < displayList.lastIndex) {
                 Box(
                     modifier = Modifier
                         .padding(start = 50.dp)

@@ -4,5 +4,5 @@ package com.galdetra.ui.members
  * Gives every item a null type, whatever the argument.
  */
 internal object NullItemType : (Any?) -> Void? {
-    override fun invoke(it: Any?): Void? = null
+    override fun invoke(item: Any?): Void? = null
 }
