@@ -46,7 +46,7 @@ internal class ImportPreviewContent(
     private val matchStates: MutableState<List<MemberMatchState>>,
     private val roster: MutableState<List<MemberEntity>>
 ) : @Composable (PaddingValues) -> Unit {
-    @androidx.compose.runtime.Composable
+    @Composable
     override fun invoke(padding: PaddingValues) {
         // The padding from the Scaffold comes first, then the horizontal inset. verticalScroll is
         // last, so the scroll area sits inside both paddings.
