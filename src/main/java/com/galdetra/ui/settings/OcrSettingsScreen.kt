@@ -88,8 +88,6 @@ class OcrSettingsViewModel(app: Application) : AndroidViewModel(app) {
 
 internal fun fetchModelsAction(viewModel: OcrSettingsViewModel): () -> Unit = { viewModel.fetchModels() }
 
-internal fun uiState(state: State<OcrUiState>): OcrUiState = state.value
-
 internal fun OcrSettingsFetchButtonLabel(state: State<OcrUiState>): @Composable RowScope.() -> Unit = {
     Text(if (state.value.isLoadingModels) "获取中…" else "获取模型列表")
 }
@@ -99,12 +97,6 @@ internal fun modelFilterAction(viewModel: OcrSettingsViewModel): (String) -> Uni
 internal fun OcrSettingsModelFilterPlaceholder(): @Composable () -> Unit = { Text("筛选模型") }
 
 internal fun OcrSettingsModelFilterIcon(): @Composable () -> Unit = { Icon(Icons.Filled.Search, contentDescription = null) }
-
-internal fun setModelExpanded(modelExpanded: MutableState<Boolean>, expanded: Boolean) {
-    modelExpanded.value = expanded
-}
-
-internal fun isModelExpanded(modelExpanded: MutableState<Boolean>): Boolean = modelExpanded.value
 
 internal fun OcrSettingsModelSurfaceContent(state: State<OcrUiState>): @Composable () -> Unit = {
     Row(Modifier.padding(horizontal = 14.dp, vertical = 14.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -128,7 +120,7 @@ internal fun OcrSettingsModelMenuContent(
             text = { Text(model) },
             onClick = {
                 viewModel.setModel(model)
-                setModelExpanded(modelExpanded, false)
+                modelExpanded.value = false
             },
         )
     }

@@ -53,7 +53,7 @@ internal class OcrSettingsScreenContent(
                 OutlinedButton(
                     onClick = fetchModelsAction(viewModel),
                     modifier = Modifier.weight(1f),
-                    enabled = !uiState(state).isLoadingModels,
+                    enabled = !state.value.isLoadingModels,
                     shape = CocShape.field,
                     colors = ButtonDefaults.outlinedButtonColors(
                         contentColor = MaterialTheme.cocColors.accent,
@@ -64,9 +64,9 @@ internal class OcrSettingsScreenContent(
 
             // The filter field appears only after a non-empty fetch; with an empty list there is
             // nothing to narrow down.
-            if (uiState(state).fetchedModels.isNotEmpty()) {
+            if (state.value.fetchedModels.isNotEmpty()) {
                 Spacer(Modifier.height(8.dp))
-                val modelFilter = uiState(state).modelFilter
+                val modelFilter = state.value.modelFilter
                 OutlinedTextField(
                     value = modelFilter,
                     onValueChange = modelFilterAction(viewModel),
@@ -85,7 +85,7 @@ internal class OcrSettingsScreenContent(
 
             // The error line is drawn only while modelsError is non-null and is placed above the
             // selector.
-            uiState(state).modelsError?.let { error ->
+            state.value.modelsError?.let { error ->
                 Spacer(Modifier.height(8.dp))
                 Text(
                     text = error,
@@ -104,10 +104,10 @@ internal class OcrSettingsScreenContent(
                 // The selector only opens when there is a fetched list to choose from
                 Surface(
                     onClick = {
-                        if (uiState(state).fetchedModels.isNotEmpty()) {
+                        if (state.value.fetchedModels.isNotEmpty()) {
                             // An empty list leaves the menu closed, so clicking the surface before
                             // fetching does nothing.
-                            setModelExpanded(modelExpanded, true)
+                            modelExpanded.value = true
                         }
                     },
                     modifier = Modifier.fillMaxWidth(),
@@ -124,8 +124,8 @@ internal class OcrSettingsScreenContent(
                 // flag, and the menu content receives the same flag so a selection can close it
                 // too.
                 DropdownMenu(
-                    expanded = isModelExpanded(modelExpanded),
-                    onDismissRequest = { setModelExpanded(modelExpanded, false) },
+                    expanded = modelExpanded.value,
+                    onDismissRequest = { modelExpanded.value = false },
                     content = OcrSettingsModelMenuContent(viewModel, modelExpanded, state),
                 )
             }
@@ -133,23 +133,23 @@ internal class OcrSettingsScreenContent(
             // Shown only when a list exists, a model is set, and that model is absent from the
             // list, so an empty or blank model never triggers the hint and an unfetched list never
             // flags the current model as missing.
-            if (uiState(state).fetchedModels.isNotEmpty() &&
-                uiState(state).model.isNotBlank() &&
-                uiState(state).fetchedModels.contains(uiState(state).model).not()
+            if (state.value.fetchedModels.isNotEmpty() &&
+                state.value.model.isNotBlank() &&
+                state.value.fetchedModels.contains(state.value.model).not()
             ) {
                 Spacer(Modifier.height(8.dp))
                 Text(
-                    text = "当前模型 \"${uiState(state).model}\" 不在列表中（可手动输入）",
+                    text = "当前模型 \"${state.value.model}\" 不在列表中（可手动输入）",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
 
             // Manual model entry when no list is available, also after a failed fetch
-            if (uiState(state).fetchedModels.isEmpty()) {
+            if (state.value.fetchedModels.isEmpty()) {
                 Spacer(Modifier.height(8.dp))
                 OutlinedTextField(
-                    value = uiState(state).model,
+                    value = state.value.model,
                     onValueChange = modelNameAction(viewModel),
                     modifier = Modifier.fillMaxWidth(),
                     label = OcrSettingsModelNameLabel(),
