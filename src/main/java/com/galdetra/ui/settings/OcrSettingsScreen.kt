@@ -86,13 +86,9 @@ class OcrSettingsViewModel(app: Application) : AndroidViewModel(app) {
     }
 }
 
-internal fun fetchModelsAction(viewModel: OcrSettingsViewModel): () -> Unit = { viewModel.fetchModels() }
-
 internal fun OcrSettingsFetchButtonLabel(state: State<OcrUiState>): @Composable RowScope.() -> Unit = {
     Text(if (state.value.isLoadingModels) "获取中…" else "获取模型列表")
 }
-
-internal fun modelFilterAction(viewModel: OcrSettingsViewModel): (String) -> Unit = viewModel::setModelFilter
 
 internal fun OcrSettingsModelFilterPlaceholder(): @Composable () -> Unit = { Text("筛选模型") }
 
@@ -125,8 +121,6 @@ internal fun OcrSettingsModelMenuContent(
         )
     }
 }
-
-internal fun modelNameAction(viewModel: OcrSettingsViewModel): (String) -> Unit = viewModel::setModel
 
 internal fun OcrSettingsModelNameLabel(): @Composable () -> Unit = { Text("模型名称") }
 

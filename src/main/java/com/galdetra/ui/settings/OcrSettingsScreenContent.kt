@@ -51,7 +51,7 @@ internal class OcrSettingsScreenContent(
                 // Disabled while a fetch is in progress, so repeated taps cannot start overlapping
                 // requests.
                 OutlinedButton(
-                    onClick = fetchModelsAction(viewModel),
+                    onClick = viewModel::fetchModels,
                     modifier = Modifier.weight(1f),
                     enabled = !state.value.isLoadingModels,
                     shape = CocShape.field,
@@ -69,7 +69,7 @@ internal class OcrSettingsScreenContent(
                 val modelFilter = state.value.modelFilter
                 OutlinedTextField(
                     value = modelFilter,
-                    onValueChange = modelFilterAction(viewModel),
+                    onValueChange = viewModel::setModelFilter,
                     modifier = Modifier.fillMaxWidth(),
                     placeholder = OcrSettingsModelFilterPlaceholder(),
                     leadingIcon = OcrSettingsModelFilterIcon(),
@@ -150,7 +150,7 @@ internal class OcrSettingsScreenContent(
                 Spacer(Modifier.height(8.dp))
                 OutlinedTextField(
                     value = state.value.model,
-                    onValueChange = modelNameAction(viewModel),
+                    onValueChange = viewModel::setModel,
                     modifier = Modifier.fillMaxWidth(),
                     label = OcrSettingsModelNameLabel(),
                     placeholder = OcrSettingsModelNamePlaceholder(),
