@@ -141,15 +141,13 @@ fun DataScreen(
                     // callback only writes whatever pendingExportJson holds when the picker
                     // returns, so the assignment must come before launch.
                     scope.launch {
-                        val json = exportJsonString(ctx)
-                        pendingExportJson = json
+                        pendingExportJson = exportJsonString(ctx)
                         exportLauncher.launch("war_export_${System.currentTimeMillis()}.json")
                     }
                 }
                 CocPrimaryButton("导出 CSV", modifier = Modifier.weight(1f)) {
                     scope.launch {
-                        val csv = exportToCsvString(ctx)
-                        pendingExportCsv = csv
+                        pendingExportCsv = exportToCsvString(ctx)
                         csvExportLauncher.launch("war_export_${System.currentTimeMillis()}.csv")
                     }
                 }

@@ -66,9 +66,8 @@ internal class OcrSettingsScreenContent(
             // nothing to narrow down.
             if (state.value.fetchedModels.isNotEmpty()) {
                 Spacer(Modifier.height(8.dp))
-                val modelFilter = state.value.modelFilter
                 OutlinedTextField(
-                    value = modelFilter,
+                    value = state.value.modelFilter,
                     onValueChange = viewModel::setModelFilter,
                     modifier = Modifier.fillMaxWidth(),
                     placeholder = OcrSettingsModelFilterPlaceholder(),
