@@ -134,7 +134,7 @@ internal class OcrSettingsScreenContent(
             // flags the current model as missing.
             if (state.value.fetchedModels.isNotEmpty() &&
                 state.value.model.isNotBlank() &&
-                state.value.fetchedModels.contains(state.value.model).not()
+                state.value.model !in state.value.fetchedModels
             ) {
                 Spacer(Modifier.height(8.dp))
                 Text(
