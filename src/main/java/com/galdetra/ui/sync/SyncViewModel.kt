@@ -38,10 +38,10 @@ class SyncViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun buildClient(): WebDavClient? {
-        val u = prefs.getString("url", "").orEmpty()
-        val n = prefs.getString("user", "").orEmpty()
-        val p = prefs.getString("password", "").orEmpty()
-        return if (u.isEmpty() || n.isEmpty() || p.isEmpty()) null else WebDavClient(u, n, p)
+        val savedUrl = prefs.getString("url", "").orEmpty()
+        val savedUser = prefs.getString("user", "").orEmpty()
+        val savedPassword = prefs.getString("password", "").orEmpty()
+        return if (savedUrl.isEmpty() || savedUser.isEmpty() || savedPassword.isEmpty()) null else WebDavClient(savedUrl, savedUser, savedPassword)
     }
 
     /** Runs one step on Dispatchers.IO and shows its outcome (or its error) as the status. */
