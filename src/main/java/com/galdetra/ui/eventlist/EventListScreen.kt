@@ -260,13 +260,13 @@ internal fun EventRow(event: WarEventEntity, onOpen: () -> Unit, onDelete: (WarE
 }
 
 @Composable
-internal fun LeagueGroupHeader(start: Int?, month: Int?, group: Int?, count: Int, onClick: () -> Unit) {
+internal fun LeagueGroupHeader(year: Int?, month: Int?, match: Int?, count: Int, onClick: () -> Unit) {
   Row(
     Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 20.dp, vertical = 10.dp),
     verticalAlignment = Alignment.CenterVertically,
   ) {
     Text(
-      if (start != null && month != null && group != null) "联赛 %d-%02d 第%d场".format(start, month, group) else "联赛",
+      if (year != null && month != null && match != null) "联赛 %d-%02d 第%d场".format(year, month, match) else "联赛",
       Modifier.weight(1f),
       style = MaterialTheme.typography.titleSmall,
       color = MaterialTheme.cocColors.accent,

@@ -10,6 +10,6 @@ internal class EventOpenClick(
   private val event: WarEventEntity,
 ) : () -> Unit {
   override fun invoke() {
-    this.onOpen(event.eventId)
+    onOpen(event.eventId)
   }
 }

@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 /**
- * Header row for one league season group; key holds season start, month and group, any of which
- * may be null.
+ * Header row for one league season group; key holds the season's year, month and match, any of
+ * which may be null.
  */
 internal class LeagueHeaderContent(
   private val key: Triple<Int?, Int?, Int?>,
@@ -33,12 +33,12 @@ internal class LeagueHeaderContent(
       key: Triple<Int?, Int?, Int?>,
       onOpenSeason: (Int, Int, Int) -> Unit,
     ) {
-      val seasonStart = key.first
+      val seasonYear = key.first
       val seasonMonth = key.second
-      val seasonGroup = key.third
+      val seasonMatch = key.third
       // A key with any null part renders a header but its click does nothing.
-      if (seasonStart != null && seasonMonth != null && seasonGroup != null) {
-        onOpenSeason(seasonStart, seasonMonth, seasonGroup)
+      if (seasonYear != null && seasonMonth != null && seasonMatch != null) {
+        onOpenSeason(seasonYear, seasonMonth, seasonMatch)
       }
     }
   }
