@@ -81,9 +81,11 @@ class EventListScreenTest {
   fun pastesJsonAndCsvWarsAndSavesThem() {
     paste("""{"event_name":"剪切板战","event_type":"war","created_at":1700000000000,"members":[""" +
       """{"player_name":"阿明","total_stars":3,"attacks":[{"attack_order":1,"destruction_percentage":100}]}]}""")
+    waitFor("保存")
     composeRule.onNodeWithText("保存").performClick()
     waitFor("剪切板战")
     paste("名字,星数,摧毁1,摧毁2\n阿明,3,100,80\n阿红,2,70,0")
+    waitFor("保存")
     composeRule.onNodeWithText("保存").performClick()
     composeRule.waitUntil(5000) { runBlocking { app.repository.warDao.countEvents() } == 2 }
   }
