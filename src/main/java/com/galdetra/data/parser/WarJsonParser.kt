@@ -45,10 +45,10 @@ object WarJsonParser {
      */
     fun parseCsv(text: String, eventType: String, slots: Int): ParsedEvent {
         val rows = text.lines().mapNotNull { line ->
-            val f = line.split(',').map { it.trim() }
-            val stars = f.getOrNull(1)?.toIntOrNull()
-            if (stars == null || f[0].isEmpty()) null
-            else Row(f[0], stars, (1..slots).map { Attack(it, f.getOrNull(1 + it)?.toIntOrNull() ?: 0) })
+            val fields = line.split(',').map { it.trim() }
+            val stars = fields.getOrNull(1)?.toIntOrNull()
+            if (stars == null || fields[0].isEmpty()) null
+            else Row(fields[0], stars, (1..slots).map { Attack(it, fields.getOrNull(1 + it)?.toIntOrNull() ?: 0) })
         }
         require(rows.isNotEmpty()) { "不是有效的战报 CSV：未识别到成员数据" }
         return build(eventType, null, System.currentTimeMillis(), rows)

@@ -85,16 +85,16 @@ class WarRepository(private val context: Context, private val db: WarDatabase) {
 
     /** Gson leaves absent fields null whatever their Kotlin type, so each required one is checked. */
     private fun parseBackup(json: String): Backup {
-        val b = runCatching { gson.fromJson(json, Backup::class.java) }.getOrNull()
-        val ids = b?.events?.map { it.eventId }?.toSet()
+        val backup = runCatching { gson.fromJson(json, Backup::class.java) }.getOrNull()
+        val ids = backup?.events?.map { it.eventId }?.toSet()
         require(
-            b != null && ids != null && b.members != null && b.roster != null &&
-                b.pendingImports != null &&
-                b.events.all { listOf<Any?>(it.eventId, it.eventName, it.eventType, it.clanTotalDestruction).none { v -> v == null } } &&
-                b.members.all { it.eventId in ids && listOf<Any?>(it.id, it.playerName, it.role, it.attacks).none { v -> v == null } } &&
-                b.roster.all { listOf<Any?>(it.name, it.role).none { v -> v == null } } &&
-                b.pendingImports.all { listOf<Any?>(it.id, it.status, it.csvText, it.errorMessage, it.imagePaths).none { v -> v == null } }
+            backup != null && ids != null && backup.members != null && backup.roster != null &&
+                backup.pendingImports != null &&
+                backup.events.all { listOf<Any?>(it.eventId, it.eventName, it.eventType, it.clanTotalDestruction).none { v -> v == null } } &&
+                backup.members.all { it.eventId in ids && listOf<Any?>(it.id, it.playerName, it.role, it.attacks).none { v -> v == null } } &&
+                backup.roster.all { listOf<Any?>(it.name, it.role).none { v -> v == null } } &&
+                backup.pendingImports.all { listOf<Any?>(it.id, it.status, it.csvText, it.errorMessage, it.imagePaths).none { v -> v == null } }
         ) { "备份数据格式无效" }
-        return b
+        return backup
     }
 }
