@@ -3,6 +3,7 @@ package com.galdetra.ui.importflow
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
+import com.galdetra.domain.model.SeasonEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +18,7 @@ suspend fun loadCsvFile(
     csvText: MutableState<String>,
     viewModel: ImportViewModel,
     eventType: MutableState<String>,
-    parsedEvent: MutableState<com.galdetra.domain.model.SeasonEvent?>,
+    parsedEvent: MutableState<SeasonEvent?>,
     errorMsg: MutableState<String>,
 ) {
     // Read failures, including those thrown on the IO dispatcher, land in errorMsg instead of

@@ -3,6 +3,6 @@ package com.galdetra.ui.members
 /**
  * Gives every item a null type, whatever the argument.
  */
-internal object NullItemType : (Any?) -> Void? {
-    override fun invoke(item: Any?): Void? = null
+internal object NullItemType : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
 }
