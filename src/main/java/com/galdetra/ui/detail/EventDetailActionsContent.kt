@@ -45,13 +45,13 @@ internal class EventDetailActionsContent(
                 onClick = onSave,
                 content = EventDetailScreenSingletons.saveIcon,
             )
-            val onClick = remember(viewModel) {
+            val onCancel = remember(viewModel) {
                 {
                     viewModel.cancelEditName()
                 }
             }
             IconButton(
-                onClick = onClick,
+                onClick = onCancel,
                 content = EventDetailScreenSingletons.cancelIcon,
             )
         } else {
@@ -59,7 +59,7 @@ internal class EventDetailActionsContent(
                 {
                     // Export runs in the screen's scope, so leaving the screen cancels a pending
                     // export.
-                    this@EventDetailActionsContent.scope.launch {
+                    scope.launch {
                         try {
                             // Assumes the application object is GaldeTraApplication; any other type
                             // throws and lands in the catch below.
